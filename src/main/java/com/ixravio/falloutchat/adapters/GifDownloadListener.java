@@ -1,0 +1,67 @@
+/*
+ * Hands a downloaded GIF file to GifGridAdapter.updateGifGrid for the cell it was queued for. A
+ * null response is ignored; any other response is kept as the file and treated as valid.
+ */
+package com.ixravio.falloutchat.adapters;
+
+import com.android.volley.Response;
+
+import java.io.File;
+
+/**
+ * The type Gif download listener.
+ *
+ * @param <T> the type parameter
+ */
+public class GifDownloadListener<T> implements Response.Listener<T> {
+    private GifViewHolder mViewHolder;
+    private String mUrl;
+    private File data;
+
+    final GifGridAdapter gifGridAdapter;
+
+    /**
+     * Instantiates a new Gif download listener.
+     *
+     * @param gifGridAdapter the owning adapter
+     * @param mGifViewHolder the gif view holder
+     * @param url            the url
+     */
+    public GifDownloadListener(GifGridAdapter gifGridAdapter, GifViewHolder mGifViewHolder, String url) {
+        this.gifGridAdapter = gifGridAdapter;
+        mViewHolder = mGifViewHolder;
+        mUrl = url;
+    }
+
+
+    @Override
+    public void onResponse(T response) {
+        if (response != null) {
+            // The cast requires the response to be a File at runtime; the adapter creates this
+            // listener as GifDownloadListener<File>.
+            data = (File) response;
+
+            isFileMd5EqualsServer(true);
+
+        }
+    }
+
+
+    /**
+     * Shows the downloaded gif, or deletes the file when it is not valid.
+     *
+     * @param bool whether the file is valid
+     */
+    public void isFileMd5EqualsServer(Boolean bool) {
+        if (bool) {
+            gifGridAdapter.updateGifGrid(mViewHolder, data);
+            // The holder reference is cleared after the first update, so the listener no longer
+            // holds the cell's views.
+            mViewHolder = null;
+        } else {
+
+            data.delete();
+        }
+    }
+
+}

@@ -1,0 +1,102 @@
+/*
+ * Unpacks a downloaded zip into a JSON folder and an Emoji folder below a base path. It picks
+ * which entries to keep by matching names that embed a date string, and writes them under fixed
+ * names. Entries that match no rule are skipped, and the first exception ends extraction with only
+ * a log entry.
+ */
+package com.ixravio.falloutchat.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ZipExtractor {
+	//For logging and debugging purposes
+	static final String TAG = "Unzip";
+
+	//For String manipulation
+	static final String SLASH = "/";
+
+	//Buffer size used in extractFile()
+	final int eightK;
+
+	public ZipExtractor() {
+		eightK = 8192;
+	}
+
+	/*
+	 * This method extracts the zipped JSON files and emoji images into the
+	 * JSON and Emoji folders below folderPath
+	 *
+	 * @param stream the zipped data to be extracted
+	 */
+	public void unzip(final InputStream stream, final String folderPath, final String date) {
+		try {
+			ZipInputStream zipIn = new ZipInputStream(stream);
+
+			ZipEntry ze = null;
+
+			// folderPath is joined by plain concatenation, so it must end with a separator for the
+			// folders to be created inside it.
+			createDirectory("Emoji", folderPath);
+			createDirectory("JSON", folderPath);
+
+			while ((ze = zipIn.getNextEntry()) != null) {
+				if (!ze.isDirectory()) {
+					if (ze.getName().equals("manifest-" + date + ".json")) {
+						extractFile(zipIn, folderPath + "JSON/", "manifest.json");
+					} else if (ze.getName().equals("emojis-" + date + ".json")) {
+						extractFile(zipIn, folderPath + "JSON/", "emoji.json");
+					} else if (ze.getName().equals("gifs.json")) {
+						extractFile(zipIn, folderPath + "JSON/", "gif.json");
+					} else if (ze.getName().equals("legal.json")) {
+						extractFile(zipIn, folderPath + "JSON/", "legal.json");
+					} else if (ze.getName().equals("promos-" + date + ".json")) {
+						extractFile(zipIn, folderPath + "JSON/", "promo.json");
+					} else if (ze.getName().startsWith("emojis/android/" + date)) {
+						// Keeps the file name with its leading slash. For example, entry
+						// emojis/android/D/smile.png with date D gives /smile.png, which appended
+						// to the Emoji folder path yields Emoji/smile.png.
+						String file = ze.getName().substring(ze.getName().lastIndexOf(SLASH), ze.getName().length());
+						extractFile(zipIn, folderPath + "Emoji", file);
+					}
+				}
+			}
+			zipIn.close();
+		} catch (Exception e) {
+			Logger.printStackTrace(e);
+		}
+	}
+
+	/*
+	 * this method writes the current entry of a zipped stream into the given file
+	 *
+	 */
+	void extractFile(ZipInputStream zipIn, final String directory, final String fileName) throws IOException {
+		FileOutputStream fos = new FileOutputStream(directory + fileName);
+		byte[] buf = new byte[eightK];
+
+		int bytesRead = 0;
+		// Reads only the current entry, until read returns -1, then closes the entry so the next
+		// getNextEntry starts cleanly.
+		while((bytesRead = zipIn.read(buf)) != -1)
+			fos.write(buf, 0, bytesRead);
+		fos.close();
+		zipIn.closeEntry();
+	}
+
+	private boolean createDirectory(final String name, final String targetLocation) {
+		File dirFile = new File(targetLocation + name);
+		boolean isDirMade = true;
+
+		// Returns true if the folder already exists; otherwise returns whether mkdirs created it.
+		if (!dirFile.isDirectory())            {
+			isDirMade = dirFile.mkdirs();
+		}
+
+		return isDirMade;
+	}
+}
