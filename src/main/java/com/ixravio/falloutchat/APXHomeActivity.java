@@ -48,7 +48,7 @@ import android.widget.RelativeLayout;
 
 import com.ixravio.falloutchat.adapters.PromoAdapter;
 import com.ixravio.falloutchat.data.PromoParser;
-import com.ixravio.falloutchat.sync.AssetManager2;
+import com.ixravio.falloutchat.sync.AssetFileManager;
 import com.ixravio.falloutchat.sync.SyncListener;
 import com.ixravio.falloutchat.sync.SyncManager;
 import com.ixravio.falloutchat.sync.SyncState;
@@ -522,7 +522,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 	/* Promo data load from promo.json file in the storage path */
 	private void loadHomePromoData() {
 		// Builds the storage path followed by JSON/promo.json.
-		String jsonFilePath = AssetManager2.getStoragePath(this)
+		String jsonFilePath = AssetFileManager.getStoragePath(this)
 				+ "JSON" + File.separator
 				+ "promo.json";
 		PromoParser promoParser = new PromoParser();

@@ -26,7 +26,7 @@ import com.ixravio.falloutchat.editfield.EmojiCallback;
 import com.ixravio.falloutchat.data.EmojiItem;
 import com.ixravio.falloutchat.network.GifRequest;
 import com.ixravio.falloutchat.network.VolleyManager;
-import com.ixravio.falloutchat.sync.AssetManager2;
+import com.ixravio.falloutchat.sync.AssetFileManager;
 import com.ixravio.falloutchat.util.Logger;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiViewHolder> impl
         mContext = context;
         // Folder for stored emoji. File names built in onBindViewHolder begin with a slash, so
         // plain string concatenation with this path yields a path inside the folder.
-        mEmojiFileStoragePath = AssetManager2.getStoragePath(mContext) + "Emoji";
+        mEmojiFileStoragePath = AssetFileManager.getStoragePath(mContext) + "Emoji";
         this.isLandscape = isLandscape;
     }
 

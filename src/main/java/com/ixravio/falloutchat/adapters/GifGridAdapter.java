@@ -21,7 +21,7 @@ import com.ixravio.falloutchat.R;
 import com.ixravio.falloutchat.data.GifItem;
 import com.ixravio.falloutchat.network.GifRequest;
 import com.ixravio.falloutchat.network.VolleyManager;
-import com.ixravio.falloutchat.sync.AssetManager2;
+import com.ixravio.falloutchat.sync.AssetFileManager;
 import com.ixravio.falloutchat.util.ImageUtils;
 import com.ixravio.falloutchat.util.Logger;
 import com.ixravio.falloutchat.util.StorageCompleteListener;
@@ -106,7 +106,7 @@ public class GifGridAdapter extends RecyclerView.Adapter<GifViewHolder> implemen
      * @param position the position
      */
     private void downloadGifToCache(final int position, GifViewHolder viewHolder) {
-        File cacheFolder = AssetManager2.getCacheFolder(mContext);
+        File cacheFolder = AssetFileManager.getCacheFolder(mContext);
         String gifUrl = mGifList.get(position).getUrl();
         // The +1 drops the slash, unlike the emoji names: a URL ending in anim/wave.gif gives
         // "wave.gif".

@@ -46,7 +46,7 @@ import android.widget.TextView;
 
 import com.ixravio.falloutchat.APXKeyboardActivity;
 import com.ixravio.falloutchat.R;
-import com.ixravio.falloutchat.sync.AssetManager2;
+import com.ixravio.falloutchat.sync.AssetFileManager;
 import com.ixravio.falloutchat.util.CachedDrawableSpan;
 import com.ixravio.falloutchat.util.DisplayUtils;
 import com.ixravio.falloutchat.util.FontManager;
@@ -136,7 +136,7 @@ public class EditFieldFragment extends ScalableFragment implements
         mEditTextContent = new ArrayList<String>();
         // Emoji images are read from this directory prefix followed by the emoji name, for example
         // the storage path plus "Emoji" plus "smile".
-        mEmojiFileStoragePath = AssetManager2.getStoragePath(getActivity())
+        mEmojiFileStoragePath = AssetFileManager.getStoragePath(getActivity())
                 + "Emoji";
         initViews(view);
         updateViewParams();
@@ -676,7 +676,7 @@ public class EditFieldFragment extends ScalableFragment implements
         int height = 42;
         int width_ = DisplayUtils.getWidthInDp(width, isLandscape, getActivity());
         int height_ = DisplayUtils.getWidthInDp(height, isLandscape, getActivity());
-        String density = AssetManager2.getDeviceDensity(getResources().getDisplayMetrics(),
+        String density = AssetFileManager.getDeviceDensity(getResources().getDisplayMetrics(),
                 getResources().getDimension(R.dimen.is_xhdpi_tablet));
         Paint paint = mEditTextBox.getPaint();
         // Scroller widths used in updateViewParams for landscape and portrait.

@@ -24,7 +24,7 @@ import com.ixravio.falloutchat.R;
 import com.ixravio.falloutchat.adapters.EmojiPagerAdapter;
 import com.ixravio.falloutchat.data.EmojiItem;
 import com.ixravio.falloutchat.data.EmojiParser;
-import com.ixravio.falloutchat.sync.AssetManager2;
+import com.ixravio.falloutchat.sync.AssetFileManager;
 import com.ixravio.falloutchat.network.VolleyManager;
 import com.ixravio.falloutchat.util.Logger;
 import com.viewpagerindicator.c_2;
@@ -65,7 +65,7 @@ public class EmojiPagerFragment extends ScalableFragment {
         View rootView = inflater.inflate(R.layout.fragment_emoji_view_pager, container, false);
         // No separator is added between the storage root and "JSON", so the path only resolves
         // when getStoragePath returns a path ending in one.
-        String jsonLocalPath = AssetManager2.getStoragePath(getActivity()) + "JSON"
+        String jsonLocalPath = AssetFileManager.getStoragePath(getActivity()) + "JSON"
                 + File.separator + "emoji.json";
         mEmojiList = new EmojiParser();
         // Any failure here, such as a missing or malformed JSON file, is logged. The root view is

@@ -29,7 +29,7 @@ import com.ixravio.falloutchat.R;
 import com.ixravio.falloutchat.adapters.GifGridAdapter;
 import com.ixravio.falloutchat.data.GifItem;
 import com.ixravio.falloutchat.data.JsonListParser;
-import com.ixravio.falloutchat.sync.AssetManager2;
+import com.ixravio.falloutchat.sync.AssetFileManager;
 import com.ixravio.falloutchat.network.GifRequest;
 import com.ixravio.falloutchat.network.VolleyManager;
 import com.ixravio.falloutchat.util.DisplayUtils;
@@ -108,7 +108,7 @@ public class GifFragment extends ScalableFragment {
         recyclerViewParams = (RelativeLayout.LayoutParams) mGifRecyclerView.getLayoutParams();
         recyclerViewParams.setMargins(getWidthInDp(3), getHeightInDp(4), getWidthInDp(3), 0);
         mGifRecyclerView.setLayoutParams(recyclerViewParams);
-        mCacheFolder = AssetManager2.getCacheFolder(getActivity()).getPath();
+        mCacheFolder = AssetFileManager.getCacheFolder(getActivity()).getPath();
         mWebView = (WebView) parentView.findViewById(R.id.list_gif_html);
         // This is the recycler's own params object, with the same margins, and it is applied to
         // the web view too. Both views therefore hold one LayoutParams instance.
@@ -137,8 +137,8 @@ public class GifFragment extends ScalableFragment {
      * runs, and its own catch logs the failure. The retry button also calls this.
      */
     void readJsonContent() {
-        String path = AssetManager2.getStoragePath(getActivity());
-        mGifJsonResponse = AssetManager2.readLocalJson(path + "JSON" + File.separator + "gif.json");
+        String path = AssetFileManager.getStoragePath(getActivity());
+        mGifJsonResponse = AssetFileManager.readLocalJson(path + "JSON" + File.separator + "gif.json");
         if (mGifJsonResponse != null && mGifJsonResponse.length() > 0) {
             try {
                 startAssetGifGsonRequest();

@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.ixravio.falloutchat.R;
-import com.ixravio.falloutchat.sync.AssetManager2;
+import com.ixravio.falloutchat.sync.AssetFileManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,7 +70,7 @@ public class ImageUtils {
 
             comboImage.drawBitmap(fontImage, dimension, dimension, null);
 
-            File chatFolder = AssetManager2.getStorageFolder(mContext);
+            File chatFolder = AssetFileManager.getStorageFolder(mContext);
 
             File chat = new File(chatFolder, mFilename);
             saveInFile(cs, chat, listener);
@@ -254,7 +254,7 @@ public class ImageUtils {
                 try{
                     // The destination is created, and later overwritten, even when the source is
                     // missing; its path is still returned and reported.
-                    File dstFile  = new File(AssetManager2.getStorageFolder(context), GIF_FILE_NAME);
+                    File dstFile  = new File(AssetFileManager.getStorageFolder(context), GIF_FILE_NAME);
                     dstFile.createNewFile();
 
                     if (sourceLocation.exists()) {

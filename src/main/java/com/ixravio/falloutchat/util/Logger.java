@@ -19,6 +19,10 @@ public class Logger {
 		}
 	}
 	
+	public static void logDebug(String tag, String message) {
+		d(tag, message);
+	}
+
 	public static void e(String tag, String message) {
 		if (isDebug) {
 			Log.e(tag, message);
