@@ -55,6 +55,7 @@ import com.ixravio.falloutchat.sync.SyncState;
 import com.ixravio.falloutchat.util.DisplayUtils;
 import com.ixravio.falloutchat.util.FontManager;
 import com.ixravio.falloutchat.util.Logger;
+import com.ixravio.falloutchat.util.ZipExtractor;
 import com.ixravio.falloutchat.view.APXTextView;
 import com.ixravio.falloutchat.view.APXTextureVideoView;
 import com.parse.ParseException;
@@ -63,6 +64,7 @@ import com.parse.ParsePush;
 import com.parse.SaveCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -222,6 +224,8 @@ public class APXHomeActivity extends APXBaseActivity implements
 	SharedPreferences.Editor mPrefEditor;
 	private Handler mHandler;
 	private RecyclerView mPromoRecyclerView;
+	/** The date in the entry names of the bundled assets/zip/assets.zip. */
+	private static final String ASSET_ZIP_DATE = "20160101";
 	private LinearLayoutManager mLayoutManager;
 	private PromoAdapter mPromoItemsAdapter;
 
@@ -404,6 +408,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		mHomePromo = (View) findViewById(R.id.promo_screen);
 		mMoreButton = (LinearLayout) findViewById(R.id.lin_promo);
 		mBtnPromo = (APXTextView) findViewById(R.id.btn_promo);
+		mPromoRecyclerView = (RecyclerView) findViewById(R.id.promo_list);
 		mBtnPromo.setTextSize(TypedValue.COMPLEX_UNIT_PX,getTextSize(getResources().getDimension(R.dimen.fnt_sz_mx)));
 		// Usable height is the full display height minus the status bar; for example 1920 - 75 =
 		// 1845.
@@ -731,11 +736,17 @@ public class APXHomeActivity extends APXBaseActivity implements
 
 	private void loadAndSyncAssets() {
 		if(!isFirstLaunch) {
-		    // The background step returns true and does nothing else; the real work is in
-		    // onPostExecute on the main thread.
+		    // The background step unpacks the bundled assets into the storage path; the sync starts
+		    // in onPostExecute on the main thread.
 		    AsyncTask<Void, Void, Boolean> pullTask = new AsyncTask<Void, Void, Boolean>() {
 		        @Override
 		        protected Boolean doInBackground(Void... unused) {
+		            try {
+		                new ZipExtractor().unzip(getAssets().open(AssetFileManager.ASSET_ZIP_PATH + File.separator
+		                        + AssetFileManager.ASSET_ZIP_FILE), AssetFileManager.getStoragePath(APXHomeActivity.this), ASSET_ZIP_DATE);
+		            } catch (IOException e) {
+		                Logger.printStackTrace(e);
+		            }
 		            return true;
 		        }
 		        
@@ -758,6 +769,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		// The home views are found and sized here, on every call, so they are ready before they
 		// are faded in and shown.
 		initializemHomeScreenUI();
+		loadHomePromoData();
 		setFadinAnimation(mHomeScreen);
 		// The intro, agreement and video views are hidden so that only the home screen and promo
 		// panel remain.

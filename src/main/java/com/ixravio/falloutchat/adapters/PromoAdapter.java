@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.ixravio.falloutchat.R;
-import com.ixravio.falloutchat.model.HomePromo;
+import com.ixravio.falloutchat.data.PromoItem;
 import com.ixravio.falloutchat.data.PromoResponse;
 import com.ixravio.falloutchat.network.VolleyManager;
 
@@ -26,7 +26,7 @@ import java.util.List;
 
 public class PromoAdapter extends RecyclerView.Adapter<FalloutPromoViewHolder> {
     Context mContext;
-    private List<HomePromo> mList;
+    private List<PromoItem> mList;
     private String mEmojiFileStoragePath;
 
     public PromoAdapter(Context context, PromoResponse response) {
@@ -44,7 +44,7 @@ public class PromoAdapter extends RecyclerView.Adapter<FalloutPromoViewHolder> {
 
     @Override
     public void onBindViewHolder(final FalloutPromoViewHolder holder, int position) {
-        final HomePromo promoDetails = mList.get(position);
+        final PromoItem promoDetails = mList.get(position);
         // A null entry leaves the card's views as they were.
         if (promoDetails != null) {
             holder.mFalloutTitleText.setText(promoDetails.getTitle());
@@ -89,7 +89,7 @@ public class PromoAdapter extends RecyclerView.Adapter<FalloutPromoViewHolder> {
         }
     }
 
-    private void displayPlatFormIcons(HomePromo promoDetails, FalloutPromoViewHolder holder) {
+    private void displayPlatFormIcons(PromoItem promoDetails, FalloutPromoViewHolder holder) {
         // Each listed string that exactly matches one of five known platform names makes its icon
         // visible, and unknown strings are ignored. Icons are never hidden here, so any icon not
         // turned on keeps the visibility it already had.

@@ -33,7 +33,8 @@ import java.util.Locale;
 
 public class SyncManager {
 
-    private final String PRODUCTION_SERVER_BASE = "https://api.prod.example/api-chat/v1/";
+    // The system property "sync.server" points the sync at another server, such as a local one.
+    private final String PRODUCTION_SERVER_BASE = System.getProperty("sync.server", "https://api.prod.example/api-chat/v1/");
     private final String STAGING_SERVER_BASE = "http://origin.staging.example/api-chat/v1/";
     private final String DEVELOPMENT_SERVER_BASE = "http://api.dev.example/api-chat/v1/";
 
@@ -174,12 +175,12 @@ public class SyncManager {
     }
 
     /**
-     * Emoji assets go under the persistent asset/Emoji/ folder and gif assets under the cache Gif/
-     * folder. Both lists must be JSON arrays, otherwise getAsJsonArray throws and the step fails.
+     * Emoji assets go under the persistent asset/Emoji/ folder and gif assets in the cache folder,
+     * where GifGridAdapter and GifFragment keep them. Both lists must be JSON arrays, otherwise getAsJsonArray throws and the step fails.
      */
     private void compareAssets(JsonElement server, JsonElement local, String serverJson) {
         String temp = (mCurrentState == SyncState.Emoji) ? AssetFileManager.getStoragePath(mContext) + AssetFileManager.ASSET_EMOJI_FOLDER + File.separator :
-                AssetFileManager.getCacheFolder(mContext) + File.separator + AssetFileManager.ASSET_GIF_FOLDER + File.separator;
+                AssetFileManager.getCacheFolder(mContext) + File.separator;
         AssetJsonDiffer jsonDiffer = new AssetJsonDiffer();
         jsonDiffer.apexJsonDiff(local.getAsJsonArray(), server.getAsJsonArray(), temp, mCurrentState, mEmojiSize);
         // Saving starts a background write whose onPostExecute moves the sync on, so nothing

@@ -334,7 +334,7 @@ public class APXGifMovieView extends View {
 	private void drawMovieFrame(Canvas canvas) {
 		mMovie.setTime(mCurrentAnimationTime);
 
-		canvas.save(Canvas.MATRIX_SAVE_FLAG);
+		canvas.save();
 		canvas.scale(mScale, mScale);
 		// The canvas is already scaled, so the offsets are divided by mScale to land at mLeft and
 		// mTop in view pixels; restore keeps the scale from reaching later drawing.
