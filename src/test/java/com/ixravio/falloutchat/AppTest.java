@@ -1,0 +1,129 @@
+package com.ixravio.falloutchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.ixravio.falloutchat.stubs.SyncServer;
+import com.ixravio.falloutchat.sync.AssetFileManager;
+import com.ixravio.falloutchat.sync.SyncListener;
+import com.ixravio.falloutchat.sync.SyncManager;
+import com.ixravio.falloutchat.sync.SyncState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+    }
+
+    /** Runs the main looper until the background tasks and Volley have answered. */
+    private static void waitFor(AtomicReference<?> result) throws Exception {
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static APXHomeActivity startHome() throws Exception {
+        APXHomeActivity activity = Robolectric.buildActivity(APXHomeActivity.class).setup().get();
+        String emojiJson = AssetFileManager.getStoragePath(activity) + "JSON/emoji.json";
+        for (int i = 0; i < 200 && !new File(emojiJson).exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return activity;
+    }
+
+    @Test
+    public void freshStartUnpacksBundledAssetsAndAcceptsTheAgreement() throws Exception {
+        APXHomeActivity activity = startHome();
+        String storage = AssetFileManager.getStoragePath(activity);
+        assertTrue(read(storage + "JSON/emoji.json").contains("smile.png"));
+        assertTrue(new File(storage + "Emoji/smile.png").isFile());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.legal_dialog_view).getVisibility());
+
+        activity.findViewById(R.id.continue_btn).performClick();
+        assertTrue(!activity.getSharedPreferences("keys preference", Context.MODE_PRIVATE).getBoolean("first", false));
+        ((CheckBox) activity.findViewById(R.id.legal_checkbox)).setChecked(true);
+        activity.findViewById(R.id.continue_btn).performClick();
+        assertTrue(activity.getSharedPreferences("keys preference", Context.MODE_PRIVATE).getBoolean("first", false));
+        assertEquals(View.GONE, activity.findViewById(R.id.legal_dialog_view).getVisibility());
+    }
+
+    @Test
+    public void homeScreenListsThePromosOfTheBundledAssets() throws Exception {
+        startHome();
+        RuntimeEnvironment.getApplication().getSharedPreferences("keys preference", Context.MODE_PRIVATE)
+                .edit().putBoolean("first", true).commit();
+        APXHomeActivity activity = Robolectric.buildActivity(APXHomeActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_screen).getVisibility());
+        RecyclerView promos = (RecyclerView) activity.findViewById(R.id.promo_list);
+        assertEquals(2, promos.getAdapter().getItemCount());
+    }
+
+    private static SyncState sync(Context context, String base) throws Exception {
+        System.setProperty("sync.server", base);
+        final AtomicReference<SyncState> result = new AtomicReference<>();
+        new SyncManager(context).syncAssets(new SyncListener() {
+            @Override
+            public void onSyncSuccess() {
+                result.set(SyncState.Complete);
+            }
+
+            @Override
+            public void onSyncFailure(SyncState syncState) {
+                result.set(syncState);
+            }
+        });
+        waitFor(result);
+        return result.get();
+    }
+
+    @Test
+    public void syncFetchesChangedListsFromTheServer() throws Exception {
+        APXHomeActivity activity = startHome();
+        SyncServer server = new SyncServer(0, new File("stubs/server/media"));
+        try {
+            assertEquals(SyncState.Complete, sync(activity, "http://127.0.0.1:" + server.getPort() + "/"));
+            String storage = AssetFileManager.getStoragePath(activity);
+            assertTrue(read(storage + "JSON/emoji.json").contains("radiation.png"));
+            assertTrue(read(storage + "JSON/gif.json").contains("/media/gif/wave.gif"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void syncFailsAtTheManifestWhenTheServerIsDownOrAnswersBadJson() throws Exception {
+        APXHomeActivity activity = startHome();
+        SyncServer server = new SyncServer(0, new File("stubs/server/media"));
+        int port = server.getPort();
+        try {
+            // An unknown path answers 404 with JSON: the request fails.
+            assertEquals(SyncState.Manifest, sync(activity, "http://127.0.0.1:" + port + "/none/"));
+        } finally {
+            server.stop();
+        }
+        assertEquals(SyncState.Manifest, sync(activity, "http://127.0.0.1:" + port + "/"));
+        String manifest = read(AssetFileManager.getStoragePath(activity) + "JSON/manifest.json");
+        assertNotEquals("", manifest);
+    }
+}
