@@ -1,0 +1,68 @@
+package com.ixravio.falloutchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixravio.falloutchat.keyboard.ui.APXKeyButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComposeTest {
+
+    private static void keys(View view, List<APXKeyButton> out) {
+        if (view instanceof APXKeyButton) {
+            out.add((APXKeyButton) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                keys(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static APXKeyButton key(APXKeyboardActivity activity, String text) {
+        List<APXKeyButton> all = new ArrayList<>();
+        keys(activity.findViewById(R.id.keysLayout), all);
+        for (APXKeyButton key : all) {
+            if (text.equals(String.valueOf(key.getTag())) || text.contentEquals(key.getText())) {
+                return key;
+            }
+        }
+        throw new AssertionError("no key " + text + " among " + all.size());
+    }
+
+    private static void tap(View key) {
+        long now = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typingKeysFillsTheEditBox() {
+        APXKeyboardActivity activity = Robolectric.buildActivity(APXKeyboardActivity.class).setup().get();
+        EditText box = (EditText) activity.findViewById(R.id.editTextBox);
+        box.requestFocus();
+        activity.onABCButtonPressed(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(key(activity, "Q"));
+        tap(key(activity, "W"));
+        assertEquals("QW", box.getText().toString());
+    }
+}
