@@ -64,5 +64,39 @@ public class ComposeTest {
         tap(key(activity, "Q"));
         tap(key(activity, "W"));
         assertEquals("QW", box.getText().toString());
+        assertEquals("33", ((TextView) activity.findViewById(R.id.text_count)).getText().toString());
+
+        View bubble = activity.findViewById(R.id.editbox_layout);
+        android.graphics.drawable.Drawable before = bubble.getBackground();
+        tap(activity.findViewById(R.id.keysLayout).findViewById(11));
+        assertTrue(before != bubble.getBackground());
+        assertEquals("QW", box.getText().toString());
+
+        tap(key(activity, "DELETE"));
+        assertEquals("Q", box.getText().toString());
+        activity.onClearButtonPressed(null);
+        assertEquals("", box.getText().toString());
+    }
+
+    @Test
+    public void okWritesTheMessageImageAndOffersToShareIt() throws Exception {
+        APXKeyboardActivity activity = Robolectric.buildActivity(APXKeyboardActivity.class).setup().get();
+        EditText box = (EditText) activity.findViewById(R.id.editTextBox);
+        box.requestFocus();
+        activity.onABCButtonPressed(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(key(activity, "H"));
+        activity.findViewById(R.id.ok_button).performClick();
+        java.io.File chat = new java.io.File(activity.getExternalFilesDir(null), "CHAT.png");
+        Intent chooser = null;
+        for (int i = 0; i < 200 && (chooser = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(chat.length() > 0);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        assertEquals(android.net.Uri.fromFile(chat), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
