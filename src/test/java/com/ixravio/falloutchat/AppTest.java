@@ -9,7 +9,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ixravio.falloutchat.stubs.SyncServer;
 import com.ixravio.falloutchat.sync.AssetFileManager;
@@ -125,5 +129,36 @@ public class AppTest {
         assertEquals(SyncState.Manifest, sync(activity, "http://127.0.0.1:" + port + "/"));
         String manifest = read(AssetFileManager.getStoragePath(activity) + "JSON/manifest.json");
         assertNotEquals("", manifest);
+    }
+
+    @Test
+    public void emojiPageInsertsAnEmojiAndGifPageListsTheSyncedGifs() throws Exception {
+        APXHomeActivity home = startHome();
+        SyncServer server = new SyncServer(0, new File("stubs/server/media"));
+        try {
+            assertEquals(SyncState.Complete, sync(home, "http://127.0.0.1:" + server.getPort() + "/"));
+            APXKeyboardActivity activity = Robolectric.buildActivity(APXKeyboardActivity.class).setup().get();
+            activity.findViewById(R.id.editTextBox).requestFocus();
+            RecyclerView grid = (RecyclerView) activity.findViewById(R.id.gridview);
+            AtomicReference<View> loaded = new AtomicReference<>();
+            for (int i = 0; i < 200 && loaded.get() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+                View cell = grid.getChildAt(0);
+                if (cell != null && ((ImageView) cell.findViewById(R.id.emojiitemview)).getDrawable() != null) {
+                    loaded.set(cell);
+                }
+            }
+            loaded.get().performClick();
+            Editable text = ((EditText) activity.findViewById(R.id.editTextBox)).getText();
+            assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+
+            activity.onGifButtonPressed(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView gifs = (RecyclerView) activity.findViewById(R.id.list_gif_movie);
+            assertEquals(2, gifs.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
     }
 }
