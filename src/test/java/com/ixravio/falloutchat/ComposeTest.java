@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixravio.falloutchat.editfield.KeyboardFragment;
 import com.ixravio.falloutchat.keyboard.ui.APXKeyButton;
 
 import org.junit.Test;
@@ -98,5 +99,37 @@ public class ComposeTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
         assertEquals(android.net.Uri.fromFile(chat), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void localeChangeReloadsTheKeysAndLongPressOffersTheirAccents() throws Exception {
+        APXKeyboardActivity activity = Robolectric.buildActivity(APXKeyboardActivity.class).setup().get();
+        EditText box = (EditText) activity.findViewById(R.id.editTextBox);
+        box.requestFocus();
+        activity.onABCButtonPressed(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.Locale.setDefault(java.util.Locale.GERMAN);
+        try {
+            activity.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            APXKeyButton accented = key(activity, "S");
+            assertEquals("\u00dc", key(activity, "\u00dc").getText().toString());
+
+            long now = SystemClock.uptimeMillis();
+            accented.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            Thread.sleep(700);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            ViewGroup choices = (ViewGroup) popup.getContentView().findViewById(R.id.popup_btn_layout);
+            assertEquals(accented.getSpecialCharacterArray().size(), choices.getChildCount());
+            View choice = choices.getChildAt(0);
+            ((KeyboardFragment) activity.getFragmentManager().findFragmentByTag(APXKeyboardActivity.TAG_KEYBOARD))
+                    .postSelection(choice);
+            assertEquals(String.valueOf(choice.getTag()), box.getText().toString());
+        } finally {
+            java.util.Locale.setDefault(java.util.Locale.US);
+            LocaleChangeReceiver.LOCALE = "en";
+        }
     }
 }
