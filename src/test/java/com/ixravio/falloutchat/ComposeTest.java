@@ -55,13 +55,19 @@ public class ComposeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void typingKeysFillsTheEditBox() {
+    /** Opens the compose screen with the edit box focused and the letter keys showing. */
+    private static APXKeyboardActivity startTyping() {
         APXKeyboardActivity activity = Robolectric.buildActivity(APXKeyboardActivity.class).setup().get();
-        EditText box = (EditText) activity.findViewById(R.id.editTextBox);
-        box.requestFocus();
+        activity.findViewById(R.id.editTextBox).requestFocus();
         activity.onABCButtonPressed(null);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void typingKeysFillsTheEditBox() {
+        APXKeyboardActivity activity = startTyping();
+        EditText box = (EditText) activity.findViewById(R.id.editTextBox);
         tap(key(activity, "Q"));
         tap(key(activity, "W"));
         assertEquals("QW", box.getText().toString());
@@ -81,11 +87,8 @@ public class ComposeTest {
 
     @Test
     public void okWritesTheMessageImageAndOffersToShareIt() throws Exception {
-        APXKeyboardActivity activity = Robolectric.buildActivity(APXKeyboardActivity.class).setup().get();
+        APXKeyboardActivity activity = startTyping();
         EditText box = (EditText) activity.findViewById(R.id.editTextBox);
-        box.requestFocus();
-        activity.onABCButtonPressed(null);
-        shadowOf(Looper.getMainLooper()).idle();
         tap(key(activity, "H"));
         activity.findViewById(R.id.ok_button).performClick();
         java.io.File chat = new java.io.File(activity.getExternalFilesDir(null), "CHAT.png");
@@ -103,11 +106,8 @@ public class ComposeTest {
 
     @Test
     public void localeChangeReloadsTheKeysAndLongPressOffersTheirAccents() throws Exception {
-        APXKeyboardActivity activity = Robolectric.buildActivity(APXKeyboardActivity.class).setup().get();
+        APXKeyboardActivity activity = startTyping();
         EditText box = (EditText) activity.findViewById(R.id.editTextBox);
-        box.requestFocus();
-        activity.onABCButtonPressed(null);
-        shadowOf(Looper.getMainLooper()).idle();
         java.util.Locale.setDefault(java.util.Locale.GERMAN);
         try {
             activity.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
