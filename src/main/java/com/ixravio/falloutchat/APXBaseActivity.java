@@ -60,14 +60,12 @@ public class APXBaseActivity extends AppCompatActivity {
         // In portrait on a 411 dp wide screen, 19 becomes 19 / 360 * 411 = 21.69, which is
         // truncated to 21 before conversion to pixels. Landscape divides by 592 instead, because
         // the reference axes swap.
-        int changedWidth = (int)((width / (isLandscape ? 592.00f : 360.00f)) * DisplayUtils.getScreenWidthinDp(this));
-        return DisplayUtils.dpToPx(changedWidth, this) ;
+        return DisplayUtils.getWidthInDp(width, isLandscape, this);
     }
 
     // Scales a height given for a 360x592 dp reference layout to the current screen
     public int getHeightInDp(int height) {
-        int returnHeight = (int)(height / (isLandscape ? 360.00f : 592.00f) * DisplayUtils.getSceenHeightinDp(this));
-        return DisplayUtils.dpToPx(returnHeight, this);
+        return DisplayUtils.getHeightInDp(height, isLandscape, this);
     }
 
     public float getTextSize(float dpSize){

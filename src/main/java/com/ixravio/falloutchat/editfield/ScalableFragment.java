@@ -95,16 +95,9 @@ public class ScalableFragment extends Fragment {
      */
     public int getWidthInDp(final int size) {
 
-        final int scaledSize;
-
         // Example in portrait: size 36 on a screen 400 dp wide gives (36/360)*400 = 40 dp, which
         // dpToPx then converts to pixels. The int cast truncates the value before conversion.
-        if(isLandscape)
-            scaledSize = (int) ((size / 592.0f) * DisplayUtils.getScreenWidthinDp(getActivity()));
-        else
-            scaledSize = (int) ((size / 360.0f) * DisplayUtils.getScreenWidthinDp(getActivity()));
-
-        return DisplayUtils.dpToPx(scaledSize, getActivity());
+        return DisplayUtils.getWidthInDp(size, isLandscape, getActivity());
     }
 
     /**
@@ -113,16 +106,9 @@ public class ScalableFragment extends Fragment {
      */
     public int getHeightInDp(final int size) {
 
-        final int scaledSize;
-
         // Height uses the opposite divisor, so landscape divides by 360 and portrait divides by
         // 592.
-        if(isLandscape)
-            scaledSize = (int) ((size / 360.0f) * DisplayUtils.getSceenHeightinDp(getActivity()));
-        else
-            scaledSize = (int) ((size / 592.0f) * DisplayUtils.getSceenHeightinDp(getActivity()));
-
-        return DisplayUtils.dpToPx(scaledSize, getActivity());
+        return DisplayUtils.getHeightInDp(size, isLandscape, getActivity());
     }
     
     public float getTextSize(final float size) {

@@ -176,7 +176,8 @@ public class SyncManager {
 
     /**
      * Emoji assets go under the persistent asset/Emoji/ folder and gif assets in the cache folder,
-     * where GifGridAdapter and GifFragment keep them. Both lists must be JSON arrays, otherwise getAsJsonArray throws and the step fails.
+     * where GifGridAdapter and GifFragment keep them. Both lists must be JSON arrays, otherwise
+     * getAsJsonArray throws and the step fails.
      */
     private void compareAssets(JsonElement server, JsonElement local, String serverJson) {
         String temp = (mCurrentState == SyncState.Emoji) ? AssetFileManager.getStoragePath(mContext) + AssetFileManager.ASSET_EMOJI_FOLDER + File.separator :
