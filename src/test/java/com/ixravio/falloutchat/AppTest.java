@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.ixravio.falloutchat.sync.AssetFileManager;
 import com.ixravio.falloutchat.sync.SyncListener;
 import com.ixravio.falloutchat.sync.SyncManager;
 import com.ixravio.falloutchat.sync.SyncState;
+import com.ixravio.falloutchat.util.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -39,8 +42,8 @@ public class AppTest {
     }
 
     /** Runs the main looper until the background tasks and Volley have answered. */
-    private static void waitFor(AtomicReference<?> result) throws Exception {
-        for (int i = 0; i < 200 && result.get() == null; i++) {
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -49,10 +52,7 @@ public class AppTest {
     private static APXHomeActivity startHome() throws Exception {
         APXHomeActivity activity = Robolectric.buildActivity(APXHomeActivity.class).setup().get();
         String emojiJson = AssetFileManager.getStoragePath(activity) + "JSON/emoji.json";
-        for (int i = 0; i < 200 && !new File(emojiJson).exists(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitFor(() -> new File(emojiJson).exists());
         return activity;
     }
 
@@ -97,19 +97,41 @@ public class AppTest {
                 result.set(syncState);
             }
         });
-        waitFor(result);
+        waitFor(() -> result.get() != null);
         return result.get();
     }
 
     @Test
-    public void syncFetchesChangedListsFromTheServer() throws Exception {
+    public void syncFetchesChangedListsAndDownloadsOnlyTheAddedEmoji() throws Exception {
         APXHomeActivity activity = startHome();
-        SyncServer server = new SyncServer(0, new File("stubs/server/media"));
+        File media = Files.createTempDirectory("media").toFile();
+        for (String name : new String[] {"emoji", "gif"}) {
+            new File(media, name).mkdir();
+            for (File file : new File("stubs/server/media", name).listFiles()) {
+                Files.copy(file.toPath(), new File(media, name + "/" + file.getName()).toPath());
+            }
+        }
+        SyncServer server = new SyncServer(0, media);
         try {
-            assertEquals(SyncState.Complete, sync(activity, "http://127.0.0.1:" + server.getPort() + "/"));
+            String base = "http://127.0.0.1:" + server.getPort() + "/";
+            assertEquals(SyncState.Complete, sync(activity, base));
             String storage = AssetFileManager.getStoragePath(activity);
             assertTrue(read(storage + "JSON/emoji.json").contains("radiation.png"));
             assertTrue(read(storage + "JSON/gif.json").contains("/media/gif/wave.gif"));
+            File added = new File(storage + "Emoji/radiation.png");
+            int size = ImageUtils.getEmojiDimension(activity);
+            waitFor(() -> BitmapFactory.decodeFile(added.getPath()) != null
+                    && BitmapFactory.decodeFile(added.getPath()).getWidth() == size);
+            assertEquals(size, BitmapFactory.decodeFile(added.getPath()).getWidth());
+            assertTrue(new File(storage + "Emoji/star.png").isFile());
+
+            // A list that only loses an emoji fetches none of the others again.
+            added.delete();
+            new File(media, "emoji/vault.png").delete();
+            assertEquals(SyncState.Complete, sync(activity, base));
+            assertTrue(!read(storage + "JSON/emoji.json").contains("vault.png"));
+            waitFor(added::exists);
+            assertTrue(!added.exists());
         } finally {
             server.stop();
         }

@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.ixravio.falloutchat.network.GifRequest;
+import com.ixravio.falloutchat.network.VolleyManager;
 import com.ixravio.falloutchat.sync.SyncState;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -201,8 +203,16 @@ public class AssetJsonDiffer {
 
     }
 
+    /*
+     * this method queues a download of each asset in the given range of the new list into urlBase,
+     * under the last segment of its url
+     */
     private synchronized void addAssets(final JsonArray newJson, final int oldIndex, final int newIndex, final String urlBase) {
-
+        for (int i = oldIndex; i <= newIndex; i++) {
+            String assetsUrl = newJson.get(i).getAsJsonObject().getAsJsonPrimitive(JSON_URL_KEY).getAsString();
+            File assetFile = new File(urlBase + assetsUrl.substring(assetsUrl.lastIndexOf(SLASH) + 1));
+            VolleyManager.getRequestQueue().add(new GifRequest(assetsUrl, assetFile, fileListener, errorListener));
+        }
     }
 
     // Listener for received files
@@ -210,6 +220,8 @@ public class AssetJsonDiffer {
 
         @Override
         public synchronized void onResponse(File file) {
+            // Scales the received emoji to the size given to apexJsonDiff
+            ImageUtils.scaleImagesInFolderOrFile(file.getPath(), mEmojiSize);
         }
     };
 
