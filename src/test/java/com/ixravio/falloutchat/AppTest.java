@@ -42,14 +42,14 @@ public class AppTest {
     }
 
     /** Runs the main looper until the background tasks and Volley have answered. */
-    private static void waitFor(BooleanSupplier done) throws Exception {
+    static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
     }
 
-    private static APXHomeActivity startHome() throws Exception {
+    static APXHomeActivity startHome() throws Exception {
         APXHomeActivity activity = Robolectric.buildActivity(APXHomeActivity.class).setup().get();
         String emojiJson = AssetFileManager.getStoragePath(activity) + "JSON/emoji.json";
         waitFor(() -> new File(emojiJson).exists());
@@ -83,7 +83,7 @@ public class AppTest {
         assertEquals(2, promos.getAdapter().getItemCount());
     }
 
-    private static SyncState sync(Context context, String base) throws Exception {
+    static SyncState sync(Context context, String base) throws Exception {
         System.setProperty("sync.server", base);
         final AtomicReference<SyncState> result = new AtomicReference<>();
         new SyncManager(context).syncAssets(new SyncListener() {

@@ -50,12 +50,7 @@ public class ScreensTest {
     }
 
     private static APXHomeActivity startHome() throws Exception {
-        APXHomeActivity first = Robolectric.buildActivity(APXHomeActivity.class).setup().get();
-        for (int i = 0; i < 200 && !first.mbAssetLoad; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        first.getSharedPreferences("keys preference", Context.MODE_PRIVATE).edit().putBoolean("first", true).commit();
+        AppTest.startHome().getSharedPreferences("keys preference", Context.MODE_PRIVATE).edit().putBoolean("first", true).commit();
         return Robolectric.buildActivity(APXHomeActivity.class).setup().get();
     }
 
