@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +49,16 @@ public class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Waits for the next activity that the given one starts. */
+    static Intent nextStarted(Activity activity) throws Exception {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor(() -> {
+            started.set(shadowOf(activity).getNextStartedActivity());
+            return started.get() != null;
+        });
+        return started.get();
     }
 
     static APXHomeActivity startHome() throws Exception {
@@ -162,16 +174,9 @@ public class AppTest {
             APXKeyboardActivity activity = Robolectric.buildActivity(APXKeyboardActivity.class).setup().get();
             activity.findViewById(R.id.editTextBox).requestFocus();
             RecyclerView grid = (RecyclerView) activity.findViewById(R.id.gridview);
-            AtomicReference<View> loaded = new AtomicReference<>();
-            for (int i = 0; i < 200 && loaded.get() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-                View cell = grid.getChildAt(0);
-                if (cell != null && ((ImageView) cell.findViewById(R.id.emojiitemview)).getDrawable() != null) {
-                    loaded.set(cell);
-                }
-            }
-            loaded.get().performClick();
+            waitFor(() -> grid.getChildAt(0) != null
+                    && ((ImageView) grid.getChildAt(0).findViewById(R.id.emojiitemview)).getDrawable() != null);
+            grid.getChildAt(0).performClick();
             Editable text = ((EditText) activity.findViewById(R.id.editTextBox)).getText();
             assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 

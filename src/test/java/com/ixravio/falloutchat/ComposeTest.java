@@ -92,11 +92,7 @@ public class ComposeTest {
         tap(key(activity, "H"));
         activity.findViewById(R.id.ok_button).performClick();
         java.io.File chat = new java.io.File(activity.getExternalFilesDir(null), "CHAT.png");
-        Intent chooser = null;
-        for (int i = 0; i < 200 && (chooser = shadowOf(activity).getNextStartedActivity()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        Intent chooser = AppTest.nextStarted(activity);
         assertTrue(chat.length() > 0);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

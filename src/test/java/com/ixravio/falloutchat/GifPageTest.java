@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class GifPageTest {
@@ -57,14 +56,9 @@ public class GifPageTest {
 
     /** Waits for the share chooser and checks that it sends a copy of the given GIF as image/gif. */
     private static void assertSharesCopyOf(APXKeyboardActivity activity, File gif) throws Exception {
-        AtomicReference<Intent> chooser = new AtomicReference<>();
-        for (int i = 0; i < 200 && chooser.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            chooser.set(shadowOf(activity).getNextStartedActivity());
-            Thread.sleep(25);
-        }
-        assertEquals(Intent.ACTION_CHOOSER, chooser.get().getAction());
-        Intent share = chooser.get().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = AppTest.nextStarted(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/gif", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertArrayEquals(Files.readAllBytes(gif.toPath()), Files.readAllBytes(new File(stream.getPath()).toPath()));
@@ -74,15 +68,10 @@ public class GifPageTest {
     public void tappingADownloadedGifSharesACopy() throws Exception {
         APXKeyboardActivity activity = openGifPage();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.list_gif_movie);
-        AtomicReference<View> cached = new AtomicReference<>();
-        for (int i = 0; i < 200 && cached.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            View movie = grid.getChildCount() > 0 ? grid.getChildAt(0).findViewById(R.id.movie_gif) : null;
-            cached.set(movie != null && movie.getTag() != null ? movie : null);
-        }
-        cached.get().performClick();
-        assertSharesCopyOf(activity, new File((String) cached.get().getTag()));
+        AppTest.waitFor(() -> grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.movie_gif).getTag() != null);
+        View cached = grid.getChildAt(0).findViewById(R.id.movie_gif);
+        cached.performClick();
+        assertSharesCopyOf(activity, new File((String) cached.getTag()));
     }
 
     @Test
