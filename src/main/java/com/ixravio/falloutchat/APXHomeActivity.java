@@ -393,9 +393,13 @@ public class APXHomeActivity extends APXBaseActivity implements
 			// Opens the URL in whatever app handles ACTION_VIEW.
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		} catch (ActivityNotFoundException e) {
-			// If no app can handle the URL, a fixed web page is opened instead; an exception from
-			// this second call is not caught here.
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.co.in/")));
+			// If no app can handle the URL, a fixed web page is opened instead; when nothing
+			// handles that either, the tap does nothing.
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.co.in/")));
+			} catch (ActivityNotFoundException none) {
+				Logger.printStackTrace(none);
+			}
 		}
 	}
 
@@ -477,7 +481,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		relativeSecondFalloutParams = (RelativeLayout.LayoutParams) mRelativeSecondFallout.getLayoutParams();
 		mRelativeSecondFallout.getLayoutParams().width=getWidthInDp(176);
 		mRelativeSecondFallout.getLayoutParams().height=getHeightInDp(20);
-		relativeSecondFalloutParams.setMargins(getHeightInDp(50),getHeightInDp(29), 0, 0);
+		relativeSecondFalloutParams.setMargins(getWidthInDp(50),getHeightInDp(29), 0, 0);
 		mRelativeSecondFallout.setLayoutParams(relativeSecondFalloutParams);
 
 		mDividerBelowLearn = (View) findViewById(R.id.div_below_learn);
@@ -736,25 +740,28 @@ public class APXHomeActivity extends APXBaseActivity implements
 
 	private void loadAndSyncAssets() {
 		if(!isFirstLaunch) {
-		    // The background step unpacks the bundled assets into the storage path; the sync starts
-		    // in onPostExecute on the main thread.
+		    // The background step unpacks the bundled assets into the storage path; once they are all
+		    // there, the sync starts in onPostExecute on the main thread.
 		    AsyncTask<Void, Void, Boolean> pullTask = new AsyncTask<Void, Void, Boolean>() {
 		        @Override
 		        protected Boolean doInBackground(Void... unused) {
 		            try {
-		                new ZipExtractor().unzip(getAssets().open(AssetFileManager.ASSET_ZIP_PATH + File.separator
+		                return new ZipExtractor().unzip(getAssets().open(AssetFileManager.ASSET_ZIP_PATH + File.separator
 		                        + AssetFileManager.ASSET_ZIP_FILE), AssetFileManager.getStoragePath(APXHomeActivity.this), ASSET_ZIP_DATE);
 		            } catch (IOException e) {
 		                Logger.printStackTrace(e);
 		            }
-		            return true;
+		            return false;
 		        }
 		        
 		        @Override
-		        protected void onPostExecute(Boolean unused) {
-		        	// Sets the gate and starts the sync once the task has finished.
-		        	mbAssetLoad = true;
-		        	syncAssets();
+		        protected void onPostExecute(Boolean loaded) {
+		        	// Sets the gate and starts the sync once the task has unpacked every asset; a
+		        	// failed unpack leaves the gate closed.
+		        	if (loaded) {
+		        		mbAssetLoad = true;
+		        		syncAssets();
+		        	}
 		        }
 		    };
 	
@@ -867,6 +874,8 @@ public class APXHomeActivity extends APXBaseActivity implements
 		// activity.
 		LocaleChangeReceiver.setListener(null);
 		DisplayUtils.clearTextLineCache();
+		// Drops the intro's pending switch to the home screen, so it can't rebuild a finished one.
+		mHandler.removeCallbacks(delaySplash);
 	}
 	
 	 private void closeVideoCallBacks() {

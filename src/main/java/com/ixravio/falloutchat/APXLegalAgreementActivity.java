@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixravio.falloutchat.util.FontManager;
+import com.ixravio.falloutchat.util.Logger;
 import com.ixravio.falloutchat.view.APXTextView;
 
 public class APXLegalAgreementActivity extends APXBaseActivity {
@@ -90,15 +91,19 @@ public class APXLegalAgreementActivity extends APXBaseActivity {
 	private void openUrlOnBrowser(final String url) {
 
 		// If no installed app handles the view intent for the URL, a fixed fallback page is opened
-		// instead.
+		// instead; when nothing handles that either, the tap does nothing.
 		try {
 
 			startActivity(new Intent("android.intent.action.VIEW", Uri
 					.parse(url)));
 		} catch (ActivityNotFoundException e) {
 
-			startActivity(new Intent("android.intent.action.VIEW", Uri
-					.parse("https://www.google.co.in/")));
+			try {
+				startActivity(new Intent("android.intent.action.VIEW", Uri
+						.parse("https://www.google.co.in/")));
+			} catch (ActivityNotFoundException none) {
+				Logger.printStackTrace(none);
+			}
 
 		}
 

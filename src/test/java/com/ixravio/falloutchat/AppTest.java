@@ -1,7 +1,9 @@
 package com.ixravio.falloutchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +18,17 @@ import android.text.Editable;
 import android.text.style.ImageSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ixravio.falloutchat.adapters.EmojiGridAdapter;
+import com.ixravio.falloutchat.adapters.EmojiViewHolder;
+import com.ixravio.falloutchat.data.EmojiItem;
+import com.ixravio.falloutchat.network.VolleyManager;
 import com.ixravio.falloutchat.stubs.SyncServer;
 import com.ixravio.falloutchat.sync.AssetFileManager;
 import com.ixravio.falloutchat.sync.SyncListener;
@@ -30,9 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +66,24 @@ public class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Runs the step, then waits until the Volley requests that it queues, also from its background tasks, are delivered. */
+    static void waitForRequests(Runnable step) throws Exception {
+        Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
+        AtomicInteger queued = new AtomicInteger();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.incrementAndGet();
+                pending.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.remove(request);
+            }
+        };
+        VolleyManager.getRequestQueue().addRequestEventListener(listener);
+        step.run();
+        waitFor(() -> queued.get() > 0 && pending.isEmpty());
+        VolleyManager.getRequestQueue().removeRequestEventListener(listener);
     }
 
     /** Waits for the next activity that the given one starts. */
@@ -85,6 +120,17 @@ public class AppTest {
     }
 
     @Test
+    public void aFailedUnpackOfTheBundledAssetsStartsNoSync() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new File(AssetFileManager.getStoragePath(context)).mkdirs();
+        new File(AssetFileManager.getStoragePath(context) + "JSON").createNewFile();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        APXHomeActivity activity = Robolectric.buildActivity(APXHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.mbAssetLoad);
+    }
+
+    @Test
     public void homeScreenListsThePromosOfTheBundledAssets() throws Exception {
         startHome();
         RuntimeEnvironment.getApplication().getSharedPreferences("keys preference", Context.MODE_PRIVATE)
@@ -93,6 +139,15 @@ public class AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_screen).getVisibility());
         RecyclerView promos = (RecyclerView) activity.findViewById(R.id.promo_list);
         assertEquals(2, promos.getAdapter().getItemCount());
+
+        // A card recycled from the first promo (android, ios, pc) to the second (xbox-one, ps4, pc).
+        RecyclerView.Adapter adapter = promos.getAdapter();
+        RecyclerView.ViewHolder card = adapter.createViewHolder(promos, 0);
+        adapter.bindViewHolder(card, 0);
+        adapter.bindViewHolder(card, 1);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.img_android).getVisibility());
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.img_apple).getVisibility());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.xbox).getVisibility());
     }
 
     static SyncState sync(Context context, String base) throws Exception {
@@ -126,7 +181,10 @@ public class AppTest {
         SyncServer server = new SyncServer(0, media);
         try {
             String base = "http://127.0.0.1:" + server.getPort() + "/";
+            // A locale with a script keeps the rest of the query.
+            Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
             assertEquals(SyncState.Complete, sync(activity, base));
+            Locale.setDefault(Locale.US);
             String storage = AssetFileManager.getStoragePath(activity);
             assertTrue(read(storage + "JSON/emoji.json").contains("radiation.png"));
             assertTrue(read(storage + "JSON/gif.json").contains("/media/gif/wave.gif"));
@@ -144,7 +202,15 @@ public class AppTest {
             assertTrue(!read(storage + "JSON/emoji.json").contains("vault.png"));
             waitFor(added::exists);
             assertTrue(!added.exists());
+
+            // With no stored emoji, the whole new list is fetched.
+            Files.write(new File(storage + "JSON/emoji.json").toPath(), "[]".getBytes("UTF-8"));
+            new File(media, "emoji/heart.png").delete();
+            assertEquals(SyncState.Complete, sync(activity, base));
+            waitFor(added::exists);
+            assertTrue(added.exists());
         } finally {
+            Locale.setDefault(Locale.US);
             server.stop();
         }
     }
@@ -184,6 +250,31 @@ public class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView gifs = (RecyclerView) activity.findViewById(R.id.list_gif_movie);
             assertEquals(2, gifs.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aRecycledEmojiCellShowsNoneOfItsEarlierEmoji() throws Exception {
+        APXHomeActivity home = startHome();
+        SyncServer server = new SyncServer(0, new File("stubs/server/media"));
+        try {
+            String media = "http://127.0.0.1:" + server.getPort() + "/media/emoji/";
+            List<EmojiItem> items = new Gson().fromJson("[{\"url\": \"" + media + "smile.png\"}, {\"url\": \""
+                    + media + "star.png\"}, {}]", new TypeToken<List<EmojiItem>>() {}.getType());
+            EmojiGridAdapter adapter = new EmojiGridAdapter(items, home, false);
+            EmojiViewHolder cell = adapter.createViewHolder(new FrameLayout(home), 0);
+            adapter.bindViewHolder(cell, 0);
+            waitFor(() -> cell.ivHolder.getDrawable() != null);
+            // Rebound while the stored smile decodes and the missing star downloads, then to an item with no URL.
+            waitForRequests(() -> {
+                adapter.bindViewHolder(cell, 0);
+                adapter.bindViewHolder(cell, 1);
+                adapter.bindViewHolder(cell, 2);
+            });
+            assertNull(cell.ivHolder.getDrawable());
+            assertNull(cell.ivHolder.getTag());
         } finally {
             server.stop();
         }

@@ -81,6 +81,14 @@ public class ComposeTest {
 
         tap(key(activity, "DELETE"));
         assertEquals("Q", box.getText().toString());
+
+        // An emoji put before the Q stays the one entry left once the Q is deleted.
+        box.setSelection(0);
+        activity.postEmoji("/smile.png", new android.graphics.drawable.BitmapDrawable(activity.getResources(),
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+        box.setSelection(2);
+        tap(key(activity, "DELETE"));
+        assertEquals(java.util.Collections.singletonList("/smile.png"), activity.getEmojiCharacterList());
         activity.onClearButtonPressed(null);
         assertEquals("", box.getText().toString());
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ixravio.falloutchat.adapters.GifViewHolder;
 import com.ixravio.falloutchat.editfield.GifFragment;
 import com.ixravio.falloutchat.editfield.GifShareBridge;
 import com.ixravio.falloutchat.stubs.SyncServer;
@@ -72,6 +73,23 @@ public class GifPageTest {
         View cached = grid.getChildAt(0).findViewById(R.id.movie_gif);
         cached.performClick();
         assertSharesCopyOf(activity, new File((String) cached.getTag()));
+    }
+
+    @Test
+    public void aRecycledGifCellKeepsItsNewGifWhenAnEarlierDownloadArrives() throws Exception {
+        File cache = AssetFileManager.getCacheFolder(RuntimeEnvironment.getApplication());
+        File thumbs = new File(cache, "thumbs.gif");
+        Files.copy(new File(media, "thumbs.gif").toPath(), thumbs.toPath());
+        RecyclerView grid = (RecyclerView) openGifPage().findViewById(R.id.list_gif_movie);
+        AppTest.waitFor(() -> grid.getChildCount() > 1 && grid.getChildAt(1).findViewById(R.id.movie_gif).getTag() != null);
+        new File(cache, "wave.gif").delete();
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        GifViewHolder cell = (GifViewHolder) adapter.createViewHolder(grid, 0);
+        AppTest.waitForRequests(() -> {
+            adapter.bindViewHolder(cell, 1);
+            adapter.bindViewHolder(cell, 0);
+        });
+        assertEquals(thumbs.getAbsolutePath(), cell.getMovieView().getTag());
     }
 
     @Test

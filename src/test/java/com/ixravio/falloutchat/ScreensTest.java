@@ -63,6 +63,9 @@ public class ScreensTest {
         assertOpens(activity, R.id.terms_of_service, activity.getString(R.string.terms_of_service_url));
         assertEquals("3", activity.findViewById(R.id.end_user_licenceText).getTag());
         assertOpens(activity, R.id.end_user_licenceText, activity.getString(R.string.eula_url));
+        // With no browser on the device a link does nothing.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.ea_privacy_text).performClick();
         activity.findViewById(R.id.actionbar_backbtn).performClick();
         assertTrue(activity.isFinishing());
     }

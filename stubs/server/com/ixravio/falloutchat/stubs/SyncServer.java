@@ -1,8 +1,9 @@
 /*
  * Stand-in for the asset sync server that SyncManager talks to, which can't be had here. It serves
  * a folder with emoji/ and gif/ subfolders: manifest/ answers {"emoji": v, "gif": v}, where each
- * version follows the file names in its folder, emojis/ and gifs/ answer [{"id", "url"}] lists, and
- * media/<folder>/<name> answers the file itself. Start it with
+ * version follows the file names in its folder, emojis/ and gifs/ answer [{"id", "url"}] lists (all
+ * three only when asked with ?lang=<locale>&device=<density>), and media/<folder>/<name> answers
+ * the file itself. Start it with
  * java stubs/server/com/ixravio/falloutchat/stubs/SyncServer.java <port> <folder>
  * and point the app at it with -Dsync.server=http://127.0.0.1:<port>/
  */
@@ -42,11 +43,13 @@ public class SyncServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String base = "http://127.0.0.1:" + getPort() + "/media/";
-        if (path.equals("/manifest/")) {
+        String query = exchange.getRequestURI().getQuery();
+        boolean asked = query != null && query.matches("lang=[^&]+&device=[^&]+");
+        if (path.equals("/manifest/") && asked) {
             send(exchange, 200, "{\"emoji\": " + version("emoji") + ", \"gif\": " + version("gif") + "}");
-        } else if (path.equals("/emojis/")) {
+        } else if (path.equals("/emojis/") && asked) {
             send(exchange, 200, list("emoji", base));
-        } else if (path.equals("/gifs/")) {
+        } else if (path.equals("/gifs/") && asked) {
             send(exchange, 200, list("gif", base));
         } else if (path.startsWith("/media/") && !path.contains("..")
                 && new File(mFolder, path.substring(7)).isFile()) {

@@ -1,8 +1,9 @@
 /*
  * Receives the completion of one emoji download and shows the result in the cell it was queued
- * for. onResponse always reports the file as valid. The shown path therefore fades out the
- * progress bar, decodes the file from the adapter's storage folder plus the stored name, and fades
- * the image in. Volley delivers responses on the main thread, so these view updates run there.
+ * for, while that cell still shows the same emoji. onResponse always reports the file as valid.
+ * The shown path therefore fades out the progress bar, decodes the file from the adapter's storage
+ * folder plus the stored name, and fades the image in. Volley delivers responses on the main
+ * thread, so these view updates run there.
  */
 package com.ixravio.falloutchat.adapters;
 
@@ -55,7 +56,8 @@ class EmojiDownloadListener<T> implements Response.Listener<File> {
      * @param bool whether the file is valid
      */
     public void isFileMd5EqualsServer(Boolean bool) {
-        if (bool) {
+        // A cell that was bound to another emoji since the download began keeps that one.
+        if (bool && mFileName.equals(mHolder.ivHolder.getTag())) {
             // The bar is set to GONE only after its fade ends, using the adapter's 500 ms
             // duration.
             mHolder.mProgressAnimation.animate().alpha(0f).setDuration(gridAdapter.ANIMATION_DURATION).withEndAction(new Runnable() {
@@ -70,7 +72,7 @@ class EmojiDownloadListener<T> implements Response.Listener<File> {
             mHolder.ivHolder.setAlpha(0f);
             mHolder.ivHolder.animate().alpha(1f).setDuration(gridAdapter.ANIMATION_DURATION).start();
             mHolder.ivHolder.setImageBitmap(mEmoji);
-        } else {
+        } else if (!bool) {
 
             mEmojiFile.delete();
         }

@@ -79,10 +79,12 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiViewHolder> impl
     @Override
     public void onBindViewHolder(EmojiViewHolder holder, int position) {
         EmojiItem emojiItem = mList.get(position);
-        // Items without a URL get no tag, image load or click listener here.
+        // A recycled cell drops the image of its earlier item until its own one is loaded.
+        holder.ivHolder.setImageDrawable(null);
+        // Items without a URL get no tag, image load or click listener here, and keep no earlier
+        // tag.
         if (emojiItem.getUrl() == null) {
-            //not needed
-
+            holder.ivHolder.setTag(null);
         } else {
             // The substring keeps the last slash: for a URL ending in faces/smile.png the name is
             // "/smile.png".
@@ -177,8 +179,9 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiViewHolder> impl
             @Override
             protected void onPostExecute(final Void result) {
                 // Null means either a download was queued or decoding returned null. In both cases
-                // the cell is left to the listener or stays in its loading state.
-                if (mEmoji != null) {
+                // the cell is left to the listener or stays in its loading state. A cell that was
+                // bound to another item meanwhile keeps that one.
+                if (mEmoji != null && emojiFileName.equals(emojiImage.getTag())) {
                     holder.mProgressAnimation.setVisibility(View.GONE);
                     emojiImage.setAlpha(0f);
                     emojiImage.animate().alpha(1f).setDuration(ANIMATION_DURATION).start();

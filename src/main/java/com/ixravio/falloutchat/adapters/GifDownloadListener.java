@@ -1,6 +1,7 @@
 /*
- * Hands a downloaded GIF file to GifGridAdapter.updateGifGrid for the cell it was queued for. A
- * null response is ignored; any other response is kept as the file and treated as valid.
+ * Hands a downloaded GIF file to GifGridAdapter.updateGifGrid for the cell it was queued for,
+ * while that cell still shows the same GIF. A null response is ignored; any other response is kept
+ * as the file and treated as valid.
  */
 package com.ixravio.falloutchat.adapters;
 
@@ -54,7 +55,10 @@ public class GifDownloadListener<T> implements Response.Listener<T> {
      */
     public void isFileMd5EqualsServer(Boolean bool) {
         if (bool) {
-            gifGridAdapter.updateGifGrid(mViewHolder, data);
+            // A cell that was bound to another GIF since the download began keeps that one.
+            if (mUrl.equals(mViewHolder.itemView.getTag())) {
+                gifGridAdapter.updateGifGrid(mViewHolder, data);
+            }
             // The holder reference is cleared after the first update, so the listener no longer
             // holds the cell's views.
             mViewHolder = null;

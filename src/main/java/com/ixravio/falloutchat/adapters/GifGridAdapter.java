@@ -113,6 +113,8 @@ public class GifGridAdapter extends RecyclerView.Adapter<GifViewHolder> implemen
         int index = gifUrl.lastIndexOf('/') + 1;
         String gifFileName = gifUrl.substring(index, gifUrl.length());
         File giffile = new File(cacheFolder.getPath(), gifFileName);
+        // Marks which GIF the cell shows now, so that a late download for an earlier one skips it.
+        viewHolder.itemView.setTag(gifUrl);
         // The file's existence is the only cache check, so an existing file is used as it is.
         if (!giffile.exists()) {
             GifDownloadListener<File> gifDownloadListener = new GifDownloadListener<File>(this, viewHolder, gifUrl);

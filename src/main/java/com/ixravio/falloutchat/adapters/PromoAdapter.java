@@ -21,6 +21,7 @@ import com.ixravio.falloutchat.R;
 import com.ixravio.falloutchat.data.PromoItem;
 import com.ixravio.falloutchat.data.PromoResponse;
 import com.ixravio.falloutchat.network.VolleyManager;
+import com.ixravio.falloutchat.util.Logger;
 
 import java.util.List;
 
@@ -79,9 +80,13 @@ public class PromoAdapter extends RecyclerView.Adapter<FalloutPromoViewHolder> {
                             mContext.startActivity(browserIntent);
                         }
                     } catch (ActivityNotFoundException ex) {
-                        mContext.startActivity(
-                                new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("https://www.google.co.in/")));
+                        try {
+                            mContext.startActivity(
+                                    new Intent(Intent.ACTION_VIEW,
+                                            Uri.parse("https://www.google.co.in/")));
+                        } catch (ActivityNotFoundException none) {
+                            Logger.printStackTrace(none);
+                        }
                     }
                 }
             });
@@ -91,8 +96,15 @@ public class PromoAdapter extends RecyclerView.Adapter<FalloutPromoViewHolder> {
 
     private void displayPlatFormIcons(PromoItem promoDetails, FalloutPromoViewHolder holder) {
         // Each listed string that exactly matches one of five known platform names makes its icon
-        // visible, and unknown strings are ignored. Icons are never hidden here, so any icon not
-        // turned on keeps the visibility it already had.
+        // visible, and unknown strings are ignored. The icons are hidden first, so a recycled card
+        // shows none of an earlier promo's platforms.
+        holder.mImgXbox.setVisibility(View.GONE);
+        holder.mImgPs4.setVisibility(View.GONE);
+        if (holder.mPcGames != null) {
+            holder.mPcGames.setVisibility(View.GONE);
+        }
+        holder.mImgAndroid.setVisibility(View.GONE);
+        holder.mImgApple.setVisibility(View.GONE);
         if (promoDetails.getPlatforms() != null && promoDetails.getPlatforms().size() > 0) {
             for (int i = 0; i < promoDetails.getPlatforms().size(); i++) {
                 if (promoDetails.getPlatforms().get(i).equals("xbox-one")) {

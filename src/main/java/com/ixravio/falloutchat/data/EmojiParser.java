@@ -9,9 +9,8 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -34,17 +33,18 @@ public class EmojiParser {
      * Throws FileNotFoundException if the path cannot be opened. On success the previously held
      * list is replaced by the parsed one.
      */
-    public void parseEmojiJson(String path) throws FileNotFoundException, UnsupportedEncodingException {
+    public void parseEmojiJson(String path) throws IOException {
         final GsonBuilder gsonBuilder = new GsonBuilder();
         final Gson gson = gsonBuilder.create();
 
         File file = new File(path);
         FileInputStream inputStream = new FileInputStream(file);
-        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+        try (InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8")) {
 
-        // The TypeToken subclass keeps the generic List<EmojiItem> type at runtime, which a plain
-        // List.class could not express.
-        Type lisstype = new EmojiListType(this).getType();
-        mKeyBoardEmojiList = gson.fromJson(inputStreamReader, lisstype);
+            // The TypeToken subclass keeps the generic List<EmojiItem> type at runtime, which a
+            // plain List.class could not express.
+            Type lisstype = new EmojiListType(this).getType();
+            mKeyBoardEmojiList = gson.fromJson(inputStreamReader, lisstype);
+        }
     }
 }

@@ -36,9 +36,9 @@ public class PromoParser {
 
             File file = new File(path);
             FileInputStream inputStream = new FileInputStream(file);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-
-            mHomePromosList = gson.fromJson(inputStreamReader, PromoResponse.class);
+            try (InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8")) {
+                mHomePromosList = gson.fromJson(inputStreamReader, PromoResponse.class);
+            }
         }
         catch (Exception e){
             // Appending an empty string turns a null exception message into the text "null" before

@@ -546,7 +546,8 @@ public class EditFieldFragment extends ScalableFragment implements
             // text gets the smaller square size.
             addImageBetweenText(file,
                     isSingleCharacter(LENGTH_BEFORE_DRAW) ? false : true);
-            mEditTextContent.add(name);
+            // Recorded at the placeholder's index, just before the caret that follows it.
+            mEditTextContent.add(mEditTextBox.getSelectionStart() - 1, name);
         }
     }
 

@@ -2,15 +2,14 @@
  * Shows the emoji keyboard as pages in a ViewPager with a page indicator. When the view is created
  * it parses emoji.json from app storage and picks the column count and page size by orientation.
  * It then splits the keyboard emoji list into pages and hands them to EmojiPagerAdapter. If the
- * host activity implements EmojiCallback, onAttach keeps it. When the view is destroyed, a
- * background task recycles the bitmaps of attached emoji cells, except those whose tag matches a
+ * host activity implements EmojiCallback, onAttach keeps it. When the view is destroyed, the
+ * bitmaps of attached emoji cells are recycled on the main thread, except those whose tag matches a
  * multi-character entry in the callback's list.
  */
 package com.ixravio.falloutchat.editfield;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -164,12 +163,12 @@ public class EmojiPagerFragment extends ScalableFragment {
     public void onDestroyView() {
         // Cancels any queued requests tagged EMOJILIST before the views go away.
         VolleyManager.getRequestQueue().cancelAll(EMOJILIST);
-        // Recycling runs on an AsyncTask. super.onDestroyView is called right after the task
-        // starts, without waiting for it to finish.
-        new AsyncTask<Void, Void, Void>() {
+        // Recycling runs on the main thread, before super.onDestroyView, so no draw of these
+        // views can meet a recycled bitmap.
+        new Runnable() {
 
             @Override
-            protected Void doInBackground(Void... params) {
+            public void run() {
                 try {
                     ArrayList<String> list = null;
                     // The callback's list is cloned, so removing entries below leaves the
@@ -235,9 +234,8 @@ public class EmojiPagerFragment extends ScalableFragment {
                 } catch (Exception e) {
                     Logger.printStackTrace(e);
                 }
-                return null;
             }
-        }.execute();
+        }.run();
         super.onDestroyView();
     }
 

@@ -444,8 +444,7 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
     public APXKeyboard parseRowsData(String fileNamePrefix) {
         AssetManager assetManager = getActivity().getAssets();
         APXKeyboard apxKeyboard = null;
-        try {
-            InputStream inputStream = assetManager.open("localization/" + (isTablet ? TABLET : PHONE) + "/" + fileNamePrefix + ".json");
+        try (InputStream inputStream = assetManager.open("localization/" + (isTablet ? TABLET : PHONE) + "/" + fileNamePrefix + ".json")) {
             apxKeyboard = new Gson().fromJson(new InputStreamReader(inputStream), APXKeyboard.class);
         } catch (IOException ioe) {
             String err = ioe.getMessage();
@@ -1326,6 +1325,8 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
             }
             mPreviewText.setVisibility(View.VISIBLE);
             if (previewPopup.isShowing()) {
+                // An earlier key's pending hide would cut this preview short.
+                mHandler.removeMessages(MSG_REMOVE_PREVIEW);
                 mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_REMOVE_PREVIEW), DELAY_AFTER_PREVIEW);
             }
         }

@@ -11,6 +11,7 @@
 package com.ixravio.falloutchat.sync;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.android.volley.Response;
@@ -82,15 +83,15 @@ public class SyncManager {
 
     /**
      * Builds every request URL once. The query is the default locale plus the density bucket, for
-     * example lang=en_US&device=xhdpi after base + manifest/?. The EULA URL gets only the raw
-     * locale.
+     * example lang=en_US&device=xhdpi after base + manifest/?. The EULA URL gets only the locale.
+     * The locale is URL-encoded, so a script such as zh_CN_#Hans keeps its # out of the fragment.
      */
     public SyncManager(Context context) {
         this.mContext = context;
         mEmojiSize = ImageUtils.getEmojiDimension(mContext);
         mCurrentNetworkMode = NetworkMode.Volley;
         mConnectionMode = ConnectionMode.PRODUCTION;
-        String languageLocale = Locale.getDefault().toString();
+        String languageLocale = Uri.encode(Locale.getDefault().toString());
         // Dimension resource value in pixels, which getDeviceDensity uses to promote density
         // buckets.
         float tabletDensity = mContext.getResources().getDimension(R.dimen.is_xhdpi_tablet);
@@ -230,9 +231,9 @@ public class SyncManager {
                 try {
                     // FileWriter replaces the whole file. The JSON folder must already exist,
                     // otherwise this throws and the current step fails.
-                    BufferedWriter bw = new BufferedWriter(new FileWriter(manifestFile));
-                    bw.write(serverJson);
-                    bw.close();
+                    try (BufferedWriter bw = new BufferedWriter(new FileWriter(manifestFile))) {
+                        bw.write(serverJson);
+                    }
                 } catch (IOException e) {
                     Logger.d(TAG, e.getMessage());
                     Logger.printStackTrace(e);

@@ -62,6 +62,12 @@ public class AssetJsonDiffer {
             return;
         }
 
+        // With no old assets, the whole new list is passed as one range instead of the loop.
+        if(oldLength == 0 && assetType == SyncState.Emoji){
+            addAssets(newJson, 0, newLength - 1, urlBase);
+            return;
+        }
+
         // Example: old [A, B, C] and new [A, C, D]. A matches, so both indexes move to 1. B
         // differs from C, and C is found in the old list at 2, so B (1 to 1) is deleted and
         // oldIndex becomes 2. The increments at the end of the loop then move to old 3 and new 2.

@@ -1,7 +1,7 @@
 /*
  * Helpers that turn the chat text box into images, save or scale them as PNG files, copy a GIF
  * into the storage folder and share an image URI through the system chooser. File writes run on
- * AsyncTask background threads. Each write reports the saved path through a
+ * AsyncTask background threads. Each successful write reports the saved path through a
  * StorageCompleteListener on the UI thread, so callers get results by callback rather than by
  * return value. combineImages and scaleImagesInFolderOrFile both hand their bitmaps to saveInFile,
  * which recycles each bitmap after writing it.
@@ -109,16 +109,16 @@ public class ImageUtils {
                     bitmap.recycle();
                 } catch (Exception e) {
                     Logger.printStackTrace(e);
+                    // A failed write reports no path, so the listener is not called.
+                    return null;
                 }
 
-                // The path is returned even when the write failed, so the listener is called in
-                // both cases.
                 return file.getAbsolutePath();
             }
 
             @Override
             protected void onPostExecute(String path) {
-                if(listener != null){
+                if(listener != null && path != null){
                     listener.onCompleteStorage(path);
                 }
             }

@@ -1,8 +1,8 @@
 /*
  * Unpacks a downloaded zip into a JSON folder and an Emoji folder below a base path. It picks
  * which entries to keep by matching names that embed a date string, and writes them under fixed
- * names. Entries that match no rule are skipped, and the first exception ends extraction with only
- * a log entry.
+ * names. Entries that match no rule are skipped, and the first exception ends extraction with a
+ * log entry and a false result.
  */
 package com.ixravio.falloutchat.util;
 
@@ -32,10 +32,10 @@ public class ZipExtractor {
 	 * JSON and Emoji folders below folderPath
 	 *
 	 * @param stream the zipped data to be extracted
+	 * @return whether every entry was extracted
 	 */
-	public void unzip(final InputStream stream, final String folderPath, final String date) {
-		try {
-			ZipInputStream zipIn = new ZipInputStream(stream);
+	public boolean unzip(final InputStream stream, final String folderPath, final String date) {
+		try (ZipInputStream zipIn = new ZipInputStream(stream)) {
 
 			ZipEntry ze = null;
 
@@ -65,10 +65,11 @@ public class ZipExtractor {
 					}
 				}
 			}
-			zipIn.close();
+			return true;
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
 		}
+		return false;
 	}
 
 	/*
@@ -76,15 +77,15 @@ public class ZipExtractor {
 	 *
 	 */
 	void extractFile(ZipInputStream zipIn, final String directory, final String fileName) throws IOException {
-		FileOutputStream fos = new FileOutputStream(directory + fileName);
-		byte[] buf = new byte[eightK];
+		try (FileOutputStream fos = new FileOutputStream(directory + fileName)) {
+			byte[] buf = new byte[eightK];
 
-		int bytesRead = 0;
-		// Reads only the current entry, until read returns -1, then closes the entry so the next
-		// getNextEntry starts cleanly.
-		while((bytesRead = zipIn.read(buf)) != -1)
-			fos.write(buf, 0, bytesRead);
-		fos.close();
+			int bytesRead = 0;
+			// Reads only the current entry, until read returns -1, then closes the entry so the next
+			// getNextEntry starts cleanly.
+			while((bytesRead = zipIn.read(buf)) != -1)
+				fos.write(buf, 0, bytesRead);
+		}
 		zipIn.closeEntry();
 	}
 

@@ -30,6 +30,8 @@ import com.ixravio.falloutchat.util.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class APXGifMovieView extends View {
 	
@@ -98,18 +100,22 @@ public class APXGifMovieView extends View {
 		a.recycle();
 		
 		if (mMovieResourceId != -1) {
-			mMovie = Movie.decodeStream(getResources().openRawResource(
-					mMovieResourceId));
+			setMovieResource(mMovieResourceId, null);
 		}
 	}
 
 	/**
-	 * Set movie resource
+	 * Set movie resource, decoding it at once
 	 * 
 	 * @param movieResourceId
 	 */
 	public void setMovieResource(int movieResourceId, String movieResourceName) {
 		mMovieResourceId = movieResourceId;
+		try (InputStream movieStream = getResources().openRawResource(mMovieResourceId)) {
+			mMovie = Movie.decodeStream(movieStream);
+		} catch (IOException e) {
+			Logger.printStackTrace(e);
+		}
 		requestLayout();
 	}
 	
