@@ -26,7 +26,7 @@ import com.ixravio.falloutchat.data.EmojiParser;
 import com.ixravio.falloutchat.sync.AssetFileManager;
 import com.ixravio.falloutchat.network.VolleyManager;
 import com.ixravio.falloutchat.util.Logger;
-import com.viewpagerindicator.c_2;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class EmojiPagerFragment extends ScalableFragment {
 
     EmojiPagerAdapter mAdapter;
 
-    c_2 mPageIndicator;
+    CirclePageIndicator mPageIndicator;
 
     public static final String EMOJILIST = "emojilist";
 
@@ -78,7 +78,7 @@ public class EmojiPagerFragment extends ScalableFragment {
             }
             ArrayList<ArrayList<EmojiItem>> multipleLists = getEmojiListMultiples();
             mAdapter = new EmojiPagerAdapter(multipleLists, getActivity(), SPAN_COUNT);
-            mPageIndicator = (c_2) rootView.findViewById(R.id.pagerIndicator);
+            mPageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.pagerIndicator);
             mPager = (ViewPager) rootView.findViewById(R.id.emojipager);
             // The indicator is passed as a plain View because layoutSetting only touches its
             // LinearLayout params.
