@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.ixravio.falloutchat.R;
-import com.ixravio.falloutchat.StyleableAttrs;
 
 import java.util.Hashtable;
 
@@ -48,11 +47,10 @@ public class FontManager {
 	 * @param textView
 	 */
 	public static void setFontFromAttributeSet(Context context, AttributeSet attrs, TextView textView){
-		TypedArray values = context.obtainStyledAttributes(attrs, StyleableAttrs.customView);
+		TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.customView);
 
-		// Index 0 is the first attribute listed in StyleableAttrs.customView; if the view sets no
-		// value, 0 comes back and the default font applies.
-		setFont(context, textView, values.getInteger(0, 0));
+		// If the view sets no value, 0 comes back and the default font applies.
+		setFont(context, textView, values.getInteger(R.styleable.customView_fontType, 0));
 
 		// The TypedArray must be recycled after the read so the system can reuse it.
 		values.recycle();

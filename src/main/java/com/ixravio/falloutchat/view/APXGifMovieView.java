@@ -23,7 +23,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixravio.falloutchat.StyleableAttrs;
+import com.ixravio.falloutchat.R;
 import com.ixravio.falloutchat.adapters.GifViewHolder;
 import com.ixravio.falloutchat.util.Logger;
 
@@ -88,15 +88,13 @@ public class APXGifMovieView extends View {
 		}
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.GifMoviewView, defStyle, 0);
+				R.styleable.GifMoviewView, defStyle, 0);
 
 		int defaultResourceId = -1;
-		// Index 0 of the StyleableAttrs.GifMoviewView array holds the movie resource; -1 marks it
-		// as absent.
-		mMovieResourceId = a.getResourceId(0, defaultResourceId);
+		// -1 marks the movie resource as absent.
+		mMovieResourceId = a.getResourceId(R.styleable.GifMoviewView_gif, defaultResourceId);
 		
-		// Index 1 sets whether the view starts paused.
-		mPaused = a.getBoolean(1, false);
+		mPaused = a.getBoolean(R.styleable.GifMoviewView_paused, false);
 		a.recycle();
 		
 		if (mMovieResourceId != -1) {
