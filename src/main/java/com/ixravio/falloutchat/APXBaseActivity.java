@@ -6,6 +6,7 @@
 package com.ixravio.falloutchat;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -35,9 +36,8 @@ public class APXBaseActivity extends AppCompatActivity {
 			isLollipop=true;
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			// Opaque black in ARGB; the flag added just above is needed for the window to draw
-			// this color.
-			window.setStatusBarColor(0xff000000);
+			// The flag added just above is needed for the window to draw this color.
+			window.setStatusBarColor(Color.BLACK);
 		}
 	}
 

@@ -327,10 +327,10 @@ public class APXHomeActivity extends APXBaseActivity implements
 		continueButton.measure(0,0);
 		mLegalCheckLayout.getLayoutParams().width=continueButton.getMeasuredWidth();
 		Spanned htmlText = Html.fromHtml(getString(R.string.agreement_text));
-		// A highlight colour of 0 (fully transparent) stops a tapped link from being tinted.
-		mLegalAgreeMentClickTextl.setHighlightColor(0);
+		// A fully transparent highlight colour stops a tapped link from being tinted.
+		mLegalAgreeMentClickTextl.setHighlightColor(Color.TRANSPARENT);
 		if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT)
-			FontManager.setFont(this,mLegalAgreeMentClickTextl, 3);
+			FontManager.setFont(this,mLegalAgreeMentClickTextl, FontManager.FNT_BTN_NEW_COMMUNICATION);
         SpannableStringBuilder linkTextWithTextToCopySpannable = new SpannableStringBuilder(htmlText);
         // Html.fromHtml turns underlined markup into UnderlineSpan objects, so each underlined
         // phrase of the agreement string is found here.

@@ -92,7 +92,7 @@ public class APXInstructionsActivity extends APXBaseActivity {
         mActionBarTitleText = (TextView) findViewById(R.id.actionbar_title);
         mActionBarTitleText.setText(R.string.txt_helpscreen_title);
         mActionBarTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(getResources().getDimension(R.dimen.new_comm_textsize)));
-        FontManager.setFont(APXInstructionsActivity.this , mActionBarTitleText , 4);
+        FontManager.setFont(APXInstructionsActivity.this , mActionBarTitleText , FontManager.FNT_HELP_TITLE);
         ((ImageButton) findViewById(R.id.actionbar_backbtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -113,11 +113,11 @@ public class APXKeyboardActivity extends APXBaseActivity implements View.OnTouch
 
 		final TextView titleTextView = (TextView) this
 				.findViewById(R.id.actionbar_title);
-		FontManager.setFont(this, titleTextView, 4);
+		FontManager.setFont(this, titleTextView, FontManager.FNT_HELP_TITLE);
 
 		final TextView clearTextView = (TextView) this
 				.findViewById(R.id.actionbar_clearbtn);
-		FontManager.setFont(this, clearTextView, 3);
+		FontManager.setFont(this, clearTextView, FontManager.FNT_BTN_NEW_COMMUNICATION);
 
 		// A touch listener rather than a click listener, so that the press can start repeated
 		// deletion and the release can stop it.

@@ -29,7 +29,7 @@ public class APXLegalAgreementActivity extends APXBaseActivity {
 				.findViewById(R.id.actionbar_title);
 		titleTextView.setText(title);
 
-		FontManager.setFont(this, titleTextView, 4);
+		FontManager.setFont(this, titleTextView, FontManager.FNT_HELP_TITLE);
 
 		APXTextView txt_termsofService = (APXTextView)this.findViewById(R.id.terms_of_service);
 
@@ -94,12 +94,12 @@ public class APXLegalAgreementActivity extends APXBaseActivity {
 		// instead; when nothing handles that either, the tap does nothing.
 		try {
 
-			startActivity(new Intent("android.intent.action.VIEW", Uri
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse(url)));
 		} catch (ActivityNotFoundException e) {
 
 			try {
-				startActivity(new Intent("android.intent.action.VIEW", Uri
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse("https://www.google.co.in/")));
 			} catch (ActivityNotFoundException none) {
 				Logger.printStackTrace(none);

@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.ixravio.falloutchat.R;
 import com.ixravio.falloutchat.editfield.EmojiCallback;
 import com.ixravio.falloutchat.data.EmojiItem;
+import com.ixravio.falloutchat.editfield.EmojiPagerFragment;
 import com.ixravio.falloutchat.network.GifRequest;
 import com.ixravio.falloutchat.network.VolleyManager;
 import com.ixravio.falloutchat.sync.AssetFileManager;
@@ -163,9 +164,9 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiViewHolder> impl
                         // name so it can decode the same path and fill this cell.
                         GifRequest gifRequest = new GifRequest(serverMd5Url, emojiFile,
                                 new EmojiDownloadListener<File>(EmojiGridAdapter.this, holder, emojiFileName, serverMd5Url), errorListener);
-                        // The "emojilist" tag lets the shared Volley queue cancel these requests
+                        // The EMOJILIST tag lets the shared Volley queue cancel these requests
                         // as a group.
-                        gifRequest.setTag("emojilist");
+                        gifRequest.setTag(EmojiPagerFragment.EMOJILIST);
                         VolleyManager.getRequestQueue().add(gifRequest);
                     }
                 } catch (Exception e) {

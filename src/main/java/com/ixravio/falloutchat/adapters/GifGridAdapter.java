@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixravio.falloutchat.R;
 import com.ixravio.falloutchat.data.GifItem;
+import com.ixravio.falloutchat.editfield.GifFragment;
 import com.ixravio.falloutchat.network.GifRequest;
 import com.ixravio.falloutchat.network.VolleyManager;
 import com.ixravio.falloutchat.sync.AssetFileManager;
@@ -119,8 +120,8 @@ public class GifGridAdapter extends RecyclerView.Adapter<GifViewHolder> implemen
         if (!giffile.exists()) {
             GifDownloadListener<File> gifDownloadListener = new GifDownloadListener<File>(this, viewHolder, gifUrl);
             GifRequest gifRequest = new GifRequest(gifUrl, giffile, gifDownloadListener, mGifErrorListener);
-            // The "giflist" tag lets these requests be cancelled together on the shared queue.
-            gifRequest.setTag("giflist");
+            // The GIFLIST tag lets these requests be cancelled together on the shared queue.
+            gifRequest.setTag(GifFragment.GIFLIST);
             VolleyManager.getRequestQueue().add(gifRequest);
         } else {
             updateGifGrid(viewHolder, giffile);
@@ -156,7 +157,7 @@ public class GifGridAdapter extends RecyclerView.Adapter<GifViewHolder> implemen
                     // Sharing happens only if the copy exists when the storage callback fires, and
                     // it uses the MIME type image/gif.
                     if (tempFile.exists()) {
-                        ImageUtils.imageShare(mContext, Uri.fromFile(tempFile), "image/gif");
+                        ImageUtils.imageShare(mContext, Uri.fromFile(tempFile), ImageUtils.MIME_TYPE_GIF);
                     }
                 }
             });

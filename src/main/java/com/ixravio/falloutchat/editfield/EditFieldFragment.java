@@ -114,7 +114,7 @@ public class EditFieldFragment extends ScalableFragment implements
         @Override
         public void onCompleteStorage(String path) {
             Uri imageFilePath = Uri.fromFile(new File(path));
-            ImageUtils.imageShare(getActivity(), imageFilePath, "image/png");
+            ImageUtils.imageShare(getActivity(), imageFilePath, ImageUtils.MIME_TYPE_PNG);
         }
     };
 
@@ -154,7 +154,7 @@ public class EditFieldFragment extends ScalableFragment implements
             mBubbleState = savedInstanceState.getString(KEY_BUBBLE_BG);
         }
         changeBubbleBackground(mBubbleState);
-        FontManager.setFont(getActivity(), mEditTextBox, 3);
+        FontManager.setFont(getActivity(), mEditTextBox, FontManager.FNT_BTN_NEW_COMMUNICATION);
         mEditTextBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getTextSize(getResources().getDimension(R.dimen.editfield_previewsize)));
         return view;
@@ -661,7 +661,7 @@ public class EditFieldFragment extends ScalableFragment implements
         boolean tag = ImageUtils.combineImages(
                 bubbleDrawable, textToBitmap,
                 glitterDrawable, getActivity(),
-                "CHAT.png", isLandscape, listener);
+                ImageUtils.PNG_FILE_NAME, isLandscape, listener);
 
         if (!tag) {
         }

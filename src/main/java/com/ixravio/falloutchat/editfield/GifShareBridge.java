@@ -44,7 +44,7 @@ public class GifShareBridge {
                     // sharing.
                     final File finalFile = new File(fullName);
                     if (finalFile.exists())
-                        ImageUtils.imageShare(fragment.getActivity(), Uri.fromFile(finalFile), "image/gif");
+                        ImageUtils.imageShare(fragment.getActivity(), Uri.fromFile(finalFile), ImageUtils.MIME_TYPE_GIF);
                 }
             });
         }

@@ -300,7 +300,7 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
         mPreviewText.setBackground(getResources().getDrawable(R.drawable.key_pressed_state));
         mPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(getResources().getDimension(R.dimen.editfield_textsize)));
         mPreviewText.setTextColor(getResources().getColor(R.color.white));
-        FontManager.setFont(getActivity(), mPreviewText, 2);
+        FontManager.setFont(getActivity(), mPreviewText, FontManager.FNT_INTRO_TITLE);
         previewPopup.setContentView(mPreviewText);
         // Removing the window background leaves only the TextView's pressed-key drawable visible.
         previewPopup.setBackgroundDrawable(null);
@@ -1177,7 +1177,7 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
                 radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
                 defaultStates = radioButton.getBackground().getState();
                 radioButton.setLayoutParams(keyBoardLayoutParams);
-                FontManager.setFont(getActivity(), radioButton, 3);
+                FontManager.setFont(getActivity(), radioButton, FontManager.FNT_BTN_NEW_COMMUNICATION);
                 mPopupkeysLayout.addView(radioButton);
 
             }
@@ -1261,7 +1261,7 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
         if (!mPopupKeyboard.isShowing())
             mPopupKeyboard.showAtLocation(mPopupParentView, Gravity.NO_GRAVITY, x, y);
         else
-            mPopupKeyboard.update(x, y, -1, -2);
+            mPopupKeyboard.update(x, y, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Makes the default PopupWindow background transparent, then removes it so only the
         // inflated content shows.
         mPopupKeyboard.getBackground().setAlpha(0);

@@ -132,9 +132,9 @@ public class AssetFileManager {
                     break;
                 //densities not listed above
                 default:
-                    // Any other density above 480 becomes xxxhdpi and anything at or below becomes
-                    // mdpi. For example, 420 dpi lands here as mdpi and may be lifted below.
-                    if (displayMetrics.densityDpi > 480) deviceType = "xxxhdpi";
+                    // Any other density above xxhdpi becomes xxxhdpi and anything at or below
+                    // becomes mdpi. For example, 420 dpi lands here as mdpi and may be lifted below.
+                    if (displayMetrics.densityDpi > DisplayMetrics.DENSITY_XXHIGH) deviceType = "xxxhdpi";
                     else deviceType = "mdpi";
                     break;
 

@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 
+import com.ixravio.falloutchat.editfield.EditFieldFragment;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -44,7 +46,7 @@ public class CachedDrawableSpan extends ImageSpan {
 
 		// For a "|" at index 0, the line is made as tall as the drawable's bottom bound with no
 		// descent; for example, a bounds bottom of 48 gives an ascent of -48.
-		if (text.toString().equals("|") && start == 0) {
+		if (text.toString().equals(EditFieldFragment.EMOJI_CHAR_INSERT) && start == 0) {
 			if (fm != null) {
 				try {
 					fm.ascent = -rect.bottom;
@@ -86,7 +88,7 @@ public class CachedDrawableSpan extends ImageSpan {
 		transY += avg;
 
 		try {
-			if (text.toString().equals("|") && start == 0) {
+			if (text.toString().equals(EditFieldFragment.EMOJI_CHAR_INSERT) && start == 0) {
 				transY = bottom - d.getBounds().bottom;
 			}
 			canvas.translate(x, transY);

@@ -80,11 +80,8 @@ public class APXGifMovieView extends View {
 	private void setViewAttributes(Context context, AttributeSet attrs,
 			int defStyle) {
 		
-		// 1 is View.LAYER_TYPE_SOFTWARE, which sets a software layer on API 11 and later.
-		int layerTypeSoftware = 1;
-		
-		if (Build.VERSION.SDK_INT >= 11) {
-			setLayerType(layerTypeSoftware, null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
@@ -298,10 +295,10 @@ public class APXGifMovieView extends View {
 	 */
 	@SuppressLint("NewApi")
 	private void invalidateView() {
-		// postInvalidateOnAnimation on API 16 and later ties the next draw to the display's frame
-		// timing.
+		// postInvalidateOnAnimation on Jelly Bean and later ties the next draw to the display's
+		// frame timing.
 		if (mVisible) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				postInvalidateOnAnimation();
 			} else {
 				invalidate();

@@ -157,10 +157,10 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         if (!dom2.contains("*")) {
             return dom1.equals(dom2);
         }
-        // 42 is '*'. A wildcard is accepted only as the whole first label, only once, and never as
-        // the bare pattern "*.". Requiring the host to be at least as long as the pattern makes
+        // A wildcard is accepted only as the whole first label, only once, and never as the bare
+        // pattern "*.". Requiring the host to be at least as long as the pattern makes
         // "example.com." fail against "*.example.com.".
-        if (!dom2.startsWith("*.") || dom2.indexOf(42, 1) != -1 || dom1.length() < dom2.length() || "*.".equals(dom2)) {
+        if (!dom2.startsWith("*.") || dom2.indexOf('*', 1) != -1 || dom1.length() < dom2.length() || "*.".equals(dom2)) {
             return false;
         }
         // Drops the star, so "*.example.com." becomes ".example.com.".
@@ -169,6 +169,6 @@ public final class CertHostnameVerifier implements HostnameVerifier {
             return false;
         }
         int length = dom1.length() - substring.length();
-        return length <= 0 || dom1.lastIndexOf(46, length + -1) == -1;
+        return length <= 0 || dom1.lastIndexOf('.', length - 1) == -1;
     }
 }
