@@ -335,9 +335,7 @@ public class APXHomeActivity extends APXBaseActivity implements
         // Html.fromHtml turns underlined markup into UnderlineSpan objects, so each underlined
         // phrase of the agreement string is found here.
         UnderlineSpan[] urls = linkTextWithTextToCopySpannable.getSpans(0, linkTextWithTextToCopySpannable.length(), UnderlineSpan.class);
-        int i=0;
         for (UnderlineSpan span : urls) {
-        	i++;
             int start = linkTextWithTextToCopySpannable.getSpanStart(span);
             int end = linkTextWithTextToCopySpannable.getSpanEnd(span);
             int flags = linkTextWithTextToCopySpannable.getSpanFlags(span);
@@ -409,7 +407,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		// untranslated positions.
 		isPanelShown = false;
 		mHomeScreen = (ViewGroup) findViewById(R.id.home_screen);
-		mHomePromo = (View) findViewById(R.id.promo_screen);
+		mHomePromo = findViewById(R.id.promo_screen);
 		mMoreButton = (LinearLayout) findViewById(R.id.lin_promo);
 		mBtnPromo = (APXTextView) findViewById(R.id.btn_promo);
 		mPromoRecyclerView = (RecyclerView) findViewById(R.id.promo_list);
@@ -454,12 +452,12 @@ public class APXHomeActivity extends APXBaseActivity implements
 		else
 			DisplayUtils.applyLetterSpacing(mNewCommunicationButton, 0.05f);
 		
-		mRelativeFirstFallout = (View) findViewById(R.id.rel1);
+		mRelativeFirstFallout = findViewById(R.id.rel1);
 		relativeFirstFalloutParams = (RelativeLayout.LayoutParams) mRelativeFirstFallout.getLayoutParams();
 		relativeFirstFalloutParams.setMargins(getWidthInDp(50), getHeightInDp(linePadding), 0,0);
 		mRelativeFirstFallout.setLayoutParams(relativeFirstFalloutParams);
 
-		mRelativeHorizontalFallout1 = (View) findViewById(R.id.rel_fallout1_hor);
+		mRelativeHorizontalFallout1 = findViewById(R.id.rel_fallout1_hor);
 		relativeHorizontalFallout1Params = (RelativeLayout.LayoutParams) mRelativeHorizontalFallout1.getLayoutParams();
 		relativeHorizontalFallout1Params.setMargins(getWidthInDp(17), 0, 0, 0);
 		mRelativeHorizontalFallout1.setLayoutParams(relativeHorizontalFallout1Params);
@@ -477,26 +475,26 @@ public class APXHomeActivity extends APXBaseActivity implements
 		mFalloutPromoContentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getTextSize(getResources().getDimension(R.dimen.intro_title_size)));
 		mFalloutPromoContentText.setLayoutParams(falloutPromoParams);
 
-		mRelativeSecondFallout = (View) findViewById(R.id.rel2);
+		mRelativeSecondFallout = findViewById(R.id.rel2);
 		relativeSecondFalloutParams = (RelativeLayout.LayoutParams) mRelativeSecondFallout.getLayoutParams();
 		mRelativeSecondFallout.getLayoutParams().width=getWidthInDp(176);
 		mRelativeSecondFallout.getLayoutParams().height=getHeightInDp(20);
 		relativeSecondFalloutParams.setMargins(getWidthInDp(50),getHeightInDp(29), 0, 0);
 		mRelativeSecondFallout.setLayoutParams(relativeSecondFalloutParams);
 
-		mDividerBelowLearn = (View) findViewById(R.id.div_below_learn);
+		mDividerBelowLearn = findViewById(R.id.div_below_learn);
 		dividerBelowLarnParams = (RelativeLayout.LayoutParams) mDividerBelowLearn.getLayoutParams();
 		// The divider is 1 pixel high, with linePadding above and below it.
 		mDividerBelowLearn.getLayoutParams().height=1;
 		dividerBelowLarnParams.setMargins(0,getHeightInDp(linePadding), 0, getHeightInDp(linePadding));
 		mDividerBelowLearn.setLayoutParams(dividerBelowLarnParams);
 
-		mRelativeThirdFallout = (View) findViewById(R.id.rel_item2);
+		mRelativeThirdFallout = findViewById(R.id.rel_item2);
 		relativeThirdFalloutParams = (RelativeLayout.LayoutParams) mRelativeThirdFallout.getLayoutParams();
 		relativeThirdFalloutParams.setMargins(getWidthInDp(50), 0, 0, 0);
 		mRelativeThirdFallout.setLayoutParams(relativeThirdFalloutParams);
 
-		mRelativeThumnail2 = (View) findViewById(R.id.rel_thumnail2);
+		mRelativeThumnail2 = findViewById(R.id.rel_thumnail2);
 		relativeThumbnailParams = (RelativeLayout.LayoutParams) mRelativeThumnail2.getLayoutParams();
 		relativeThumbnailParams.setMargins(getWidthInDp(17), 0, 0, 0);
 		mRelativeThumnail2.setLayoutParams(relativeThumbnailParams);
@@ -513,7 +511,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		mFalloutShelterContent.setTextSize(TypedValue.COMPLEX_UNIT_PX,getTextSize(getResources().getDimension(R.dimen.intro_title_size)));
 		mFalloutShelterContent.setLayoutParams(falloutShelterContentParams);
 
-		mRelativeHorizontalFallout2 = (View) findViewById(R.id.rel_img);
+		mRelativeHorizontalFallout2 = findViewById(R.id.rel_img);
 		relativeHorizontalFallout2Params = (RelativeLayout.LayoutParams) mRelativeHorizontalFallout2.getLayoutParams();
 		relativeHorizontalFallout2Params.setMargins(getWidthInDp(50), getHeightInDp(18), 0, 0);
 		mRelativeHorizontalFallout2.setLayoutParams(relativeHorizontalFallout2Params);
@@ -616,11 +614,11 @@ public class APXHomeActivity extends APXBaseActivity implements
 		else
 			textBody.width = getWidthInDp(264);			
 		mBodyWebView.setLayoutParams(textBody);
-		View div1 = (View) findViewById(R.id.div1);
+		View div1 = findViewById(R.id.div1);
 		LinearLayout.LayoutParams div1ViewParams = (LinearLayout.LayoutParams) div1.getLayoutParams();
 		div1ViewParams.setMargins(0, getHeightInDp(23), 0, 0);
 		div1.setLayoutParams(div1ViewParams);
-		View div2 = (View) findViewById(R.id.div2);
+		View div2 = findViewById(R.id.div2);
 		LinearLayout.LayoutParams div2ViewParams = (LinearLayout.LayoutParams) div2.getLayoutParams();
 		div2ViewParams.setMargins(0, getHeightInDp(15), 0, 0);
 		div2.setLayoutParams(div2ViewParams);
@@ -629,7 +627,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		textCopyRightViewParams.setMargins(0, getHeightInDp(13), 0, 0);
 		textCopyRight.setTextSize(TypedValue.COMPLEX_UNIT_PX,getTextSize(getResources().getDimension(R.dimen.intro_text_size)));
 		textCopyRight.setLayoutParams(textCopyRightViewParams);
-		View div3 = (View) findViewById(R.id.div3);
+		View div3 = findViewById(R.id.div3);
 		LinearLayout.LayoutParams div3ViewParams = (LinearLayout.LayoutParams) div3.getLayoutParams();
 		div3ViewParams.setMargins(0, getHeightInDp(13), 0, 0);
 		div3.setLayoutParams(div3ViewParams);

@@ -136,7 +136,7 @@ public class APXKeyboardActivity extends APXBaseActivity implements View.OnTouch
 	 * getWidthInDp), so the clear button keeps its spacing in either layout direction.
 	 */
 	private void updateViewParams() {
-		RelativeLayout.LayoutParams clearBtnparams = (android.widget.RelativeLayout.LayoutParams) findViewById(
+		RelativeLayout.LayoutParams clearBtnparams = (RelativeLayout.LayoutParams) findViewById(
 				R.id.actionbar_clearbtn).getLayoutParams();
 		clearBtnparams.setMargins(getWidthInDp(5), 0, getWidthInDp(10), 0);
 		clearBtnparams.setMarginEnd(getWidthInDp(10));

@@ -49,9 +49,7 @@ public class APXLegalAgreementActivity extends APXBaseActivity {
 		txt_eu.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getTextSize(this.getResources().getDimension(R.dimen.privacy_lcc_text_size)));
 
-		final TextView titleTextView2 = (TextView) this
-				.findViewById(R.id.actionbar_title);
-		titleTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getTextSize(this.getResources().getDimension(R.dimen.new_comm_textsize)));
 
 	}

@@ -18,7 +18,7 @@ import java.io.File;
 /**
  * Volley listener that shows a downloaded emoji in its grid cell.
  */
-class EmojiDownloadListener<T> implements Response.Listener<File> {
+class EmojiDownloadListener implements Response.Listener<File> {
     EmojiViewHolder mHolder;
     private File mEmojiFile;
     private String mUrl;

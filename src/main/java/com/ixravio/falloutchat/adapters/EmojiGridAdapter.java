@@ -93,7 +93,6 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiViewHolder> impl
                     substring(emojiItem.getUrl().lastIndexOf(SLASH),
                             emojiItem.getUrl().length());
             ImageView emojiImage = holder.ivHolder;
-            ImageView ivEmojiBg = holder.ivBackground;
             // This tag is what onClick later sends as the emoji name, so it includes the leading
             // slash.
             emojiImage.setTag(emojiFileName);
@@ -163,7 +162,7 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiViewHolder> impl
                         // The request writes to emojiFile. The listener gets the holder and file
                         // name so it can decode the same path and fill this cell.
                         GifRequest gifRequest = new GifRequest(serverMd5Url, emojiFile,
-                                new EmojiDownloadListener<File>(EmojiGridAdapter.this, holder, emojiFileName, serverMd5Url), errorListener);
+                                new EmojiDownloadListener(EmojiGridAdapter.this, holder, emojiFileName, serverMd5Url), errorListener);
                         // The EMOJILIST tag lets the shared Volley queue cancel these requests
                         // as a group.
                         gifRequest.setTag(EmojiPagerFragment.EMOJILIST);

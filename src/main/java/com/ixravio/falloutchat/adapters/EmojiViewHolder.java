@@ -48,7 +48,6 @@ public class EmojiViewHolder extends RecyclerView.ViewHolder {
         // orientation's scaling; FIT_XY then stretches each emoji to fill it.
         relativeParams.width = DisplayUtils.getWidthInDp(42, gridAdapter.isLandscape, gridAdapter.mContext);
         relativeParams.height = DisplayUtils.getWidthInDp(42, gridAdapter.isLandscape, gridAdapter.mContext);
-        DisplayUtils.getWidthInDp(42, gridAdapter.isLandscape, gridAdapter.mContext);
         ivHolder.setLayoutParams(relativeParams);
         ivHolder.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -75,26 +75,23 @@ public class GifGridAdapter extends RecyclerView.Adapter<GifViewHolder> implemen
 
     @Override
     public GifViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        itemLayoutView = LayoutInflater.from(parent.getContext())
+        View itemLayoutView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.giflist, new RelativeLayout(mContext), false);
         return new GifViewHolder(this, itemLayoutView);
     }
 
     @Override
     public void onBindViewHolder(GifViewHolder holder, int position) {
-        GifViewHolder viewHolder = holder;
         // A recycled holder may still show an earlier GIF, so it is hidden and the progress bar
         // shown until the new file is attached.
-        viewHolder.mMovieView.setVisibility(View.INVISIBLE);
-        viewHolder.mProgressAnimation.setVisibility(View.VISIBLE);
-        viewHolder.mMovieLayout.setBackground(mContext.getResources().getDrawable(R.drawable.gif_background));
-        viewHolder.mMovieLayout.getLayoutParams().width = mMeasuredWidth;
-        viewHolder.mMovieLayout.getLayoutParams().height = mMeasuredHeight;
-        downloadGifToCache(position, viewHolder);
+        holder.mMovieView.setVisibility(View.INVISIBLE);
+        holder.mProgressAnimation.setVisibility(View.VISIBLE);
+        holder.mMovieLayout.setBackground(mContext.getResources().getDrawable(R.drawable.gif_background));
+        holder.mMovieLayout.getLayoutParams().width = mMeasuredWidth;
+        holder.mMovieLayout.getLayoutParams().height = mMeasuredHeight;
+        downloadGifToCache(position, holder);
 
     }
-
-    private View itemLayoutView;
 
     @Override
     public int getItemCount() {

@@ -545,7 +545,7 @@ public class EditFieldFragment extends ScalableFragment implements
             // An emoji typed into an empty box keeps its intrinsic size; one typed beside other
             // text gets the smaller square size.
             addImageBetweenText(file,
-                    isSingleCharacter(LENGTH_BEFORE_DRAW) ? false : true);
+                    !isSingleCharacter(LENGTH_BEFORE_DRAW));
             // Recorded at the placeholder's index, just before the caret that follows it.
             mEditTextContent.add(mEditTextBox.getSelectionStart() - 1, name);
         }
@@ -658,13 +658,10 @@ public class EditFieldFragment extends ScalableFragment implements
 
         // Combines bubble, rendered text and glitter into a file named CHAT.png; when storage
         // completes, listener receives its path and starts the share.
-        boolean tag = ImageUtils.combineImages(
+        ImageUtils.combineImages(
                 bubbleDrawable, textToBitmap,
                 glitterDrawable, getActivity(),
                 ImageUtils.PNG_FILE_NAME, isLandscape, listener);
-
-        if (!tag) {
-        }
     }
 
     /**

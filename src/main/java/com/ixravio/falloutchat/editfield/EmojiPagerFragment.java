@@ -30,6 +30,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class EmojiPagerFragment extends ScalableFragment {
 
@@ -80,9 +81,7 @@ public class EmojiPagerFragment extends ScalableFragment {
             mAdapter = new EmojiPagerAdapter(multipleLists, getActivity(), SPAN_COUNT);
             mPageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.pagerIndicator);
             mPager = (ViewPager) rootView.findViewById(R.id.emojipager);
-            // The indicator is passed as a plain View because layoutSetting only touches its
-            // LinearLayout params.
-            layoutSetting(mPager, (View) mPageIndicator);
+            layoutSetting(mPager, mPageIndicator);
             mPager.setAdapter(mAdapter);
             mPageIndicator.setViewPager(mPager);
         } catch (Exception e) {
@@ -107,7 +106,7 @@ public class EmojiPagerFragment extends ScalableFragment {
      * Splits the keyboard emoji list into pages for the view pager.
      */
     private ArrayList<ArrayList<EmojiItem>> getEmojiListMultiples() {
-        ArrayList<?> emList = (ArrayList<?>) mEmojiList.getKeyBoardEmojiList();
+        List<EmojiItem> emList = mEmojiList.getKeyBoardEmojiList();
         // 18 items per page in portrait and 30 in landscape. With the span counts set earlier,
         // that gives three rows of 6 or three rows of 10.
         int perPageSize = 18;
@@ -121,14 +120,14 @@ public class EmojiPagerFragment extends ScalableFragment {
         // 0-17 and 18-35.
         for (i = 0; i < (emList.size() / perPageSize); i++) {
             // Each page is copied out of subList so it is not a view backed by the source list.
-            ArrayList<EmojiItem> list = new ArrayList(emList.subList(start, (i + 1) * perPageSize));
+            ArrayList<EmojiItem> list = new ArrayList<>(emList.subList(start, (i + 1) * perPageSize));
             start = (i + 1) * perPageSize;
             mulltiplesList.add(list);
         }
         // Remainder page: 40 > 36, so items 36-39 form a third page. An exact multiple adds no
         // empty page, and an empty source list yields no pages.
         if (emList.size() > (i * perPageSize)) {
-            ArrayList<EmojiItem> samplelist = new ArrayList(emList.subList(start, emList.size()));
+            ArrayList<EmojiItem> samplelist = new ArrayList<>(emList.subList(start, emList.size()));
             mulltiplesList.add(samplelist);
         }
         return mulltiplesList;

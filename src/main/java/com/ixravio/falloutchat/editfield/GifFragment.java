@@ -249,7 +249,7 @@ public class GifFragment extends ScalableFragment {
                 // an img's src by element id.
                 html.append("<script type=\"text/javascript\">\n");
                 html.append("    function shareImage(fileSrc) {\n");
-                html.append("" + GIFLIST + "" + ".shareGif(fileSrc);");
+                html.append(GIFLIST + ".shareGif(fileSrc);");
                 html.append("    }");
                 html.append("function displayDownloadedGif(element, url) {");
                 html.append("document.getElementById(element).src=url;");
@@ -298,8 +298,6 @@ public class GifFragment extends ScalableFragment {
         String id = gifItem.getUrl();
         String fileId = id.substring(id.lastIndexOf('/') + 1, id.length());
         builder.append("  <td ");
-        builder.append("");
-        builder.append("");
         builder.append(">\n");
         builder.append("\t<img src=");
         // If a download was started, the cell shows the bundled placeholder drawable until the

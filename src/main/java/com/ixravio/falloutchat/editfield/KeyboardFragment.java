@@ -321,17 +321,16 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
             mState = savedInstanceState.getInt(COLOR_STATE);
         }
         try {
-            String serializedAlpha = null;
             // Cache keys join the layout kind and the locale string; for a locale string "fr" the
             // letters entry is "alphafr".
-            serializedAlpha = sharedPreferences.getString("" + LETTERS + LocaleChangeReceiver.getLocaleStr(), null);
+            String serializedAlpha = sharedPreferences.getString(LETTERS + LocaleChangeReceiver.getLocaleStr(), null);
             // Only the letters entry decides between cache and assets, because
             // loadRowsDataFromAssets writes all three entries together.
             if (serializedAlpha != null && !serializedAlpha.equalsIgnoreCase("")) {
                 // Missing numeric or symbol entries default to an empty string, for which Gson
                 // returns null rather than throwing.
-                String serializedNumeric = sharedPreferences.getString("" + NUMERIC + LocaleChangeReceiver.getLocaleStr(), "");
-                String serializedSymbol = sharedPreferences.getString("" + SYMBOLIC + LocaleChangeReceiver.getLocaleStr(), "");
+                String serializedNumeric = sharedPreferences.getString(NUMERIC + LocaleChangeReceiver.getLocaleStr(), "");
+                String serializedSymbol = sharedPreferences.getString(SYMBOLIC + LocaleChangeReceiver.getLocaleStr(), "");
 
                 mApxKeyboardLetters = mGson.fromJson(serializedAlpha, APXKeyboard.class);
                 mApxKeyboardNumeric = mGson.fromJson(serializedNumeric, APXKeyboard.class);
@@ -476,7 +475,6 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
 
             isSmallTablet = true;
         }
-        getWidthInDp(4);
         boolean isWideLocale = false;
         try {
             if (LocaleChangeReceiver.getLocaleStr().equals(RUS_LOCALE) || LocaleChangeReceiver.getLocaleStr().equals("de")) {
@@ -965,9 +963,7 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
     public boolean onLongClick(View view) {
 
         try {
-            String tag = (String) view.getTag();
-            List<APXKeyboardKey.SpecialCharacter> keys;
-            keys = ((APXKeyButton) view).getSpecialCharacterArray();
+            List<APXKeyboardKey.SpecialCharacter> keys = ((APXKeyButton) view).getSpecialCharacterArray();
             if (keys != null && keys.size() > 0) {
                 showPopUp(view, keys);
             } else {
@@ -1294,9 +1290,7 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
      * DELAY_AFTER_PREVIEW; the window itself stays open until closePreviewPopup.
      */
     private void showPreview(final View keyView) {
-        String tag = null;
-
-        tag = (String) keyView.getTag();
+        String tag = (String) keyView.getTag();
         if (tag != null && tag.length() >= 0) {
 
             mPreviewText.setText(tag);

@@ -52,9 +52,7 @@ public class AssetFileManager {
      * Falls back to the internal cache directory only when the external cache directory is null.
      */
     public static File getCacheFolder(Context context) {
-        File cacheFolder;
-
-        cacheFolder = context.getExternalCacheDir();
+        File cacheFolder = context.getExternalCacheDir();
 
         if (cacheFolder == null) {
             cacheFolder = context.getCacheDir();
@@ -79,8 +77,7 @@ public class AssetFileManager {
     public static String getStoragePath(Context context) {
         // Ends with a separator so callers can append folder names directly, for example
         // <storage>/asset/ + JSON + / + manifest.json.
-        String path = getStorageFolder(context).getAbsolutePath() + File.separator + ASSET_FOLDER + File.separator;
-        return path;
+        return getStorageFolder(context).getAbsolutePath() + File.separator + ASSET_FOLDER + File.separator;
     }
 
     /**

@@ -139,7 +139,7 @@ public class SyncManager {
     public void syncAssets(SyncListener syncListener) {
         this.mSyncStatusListener = syncListener;
         mCurrentState = SyncState.Manifest;
-        Response.Listener<String> stringResponseListener = new ResponseListener(this, AssetFileManager.MANIFEST_LOCAL);
+        Response.Listener<String> stringResponseListener = new ResponseListener<>(this, AssetFileManager.MANIFEST_LOCAL);
         HttpRequests.requestGetMethod(urlManifestServer, stringResponseListener, errorListener);
     }
 
@@ -170,7 +170,7 @@ public class SyncManager {
             compareManifestGif();
         } else {
             mCurrentState = SyncState.Emoji;
-            Response.Listener<String> stringResponseListener = new ResponseListener(this, AssetFileManager.EMOJI_LOCAL);
+            Response.Listener<String> stringResponseListener = new ResponseListener<>(this, AssetFileManager.EMOJI_LOCAL);
             downloadServerJson(urlEmojiServer, stringResponseListener);
         }
     }
@@ -209,7 +209,7 @@ public class SyncManager {
             syncSuccess();
         } else {
             mCurrentState = SyncState.Gif;
-            Response.Listener<String> stringResponseListener = new ResponseListener(this, AssetFileManager.GIF_LOCAL);
+            Response.Listener<String> stringResponseListener = new ResponseListener<>(this, AssetFileManager.GIF_LOCAL);
             downloadServerJson(urlGifServer, stringResponseListener);
         }
     }

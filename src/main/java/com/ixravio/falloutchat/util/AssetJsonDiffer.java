@@ -168,8 +168,7 @@ public class AssetJsonDiffer {
                 return i;
             }
         }
-        int EOL = -1;
-        return EOL;
+        return -1;
     }
 
     /*

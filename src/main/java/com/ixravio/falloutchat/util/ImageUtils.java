@@ -51,9 +51,7 @@ public class ImageUtils {
      */
     public static boolean combineImages(Drawable background, Bitmap fontImage, BitmapDrawable image, Context mContext, String mFilename, boolean isLandscape, StorageCompleteListener listener) {
         boolean isReady = false;
-        float ratio = 9;
-
-        int dimension = DisplayUtils.getWidthInDp((int)ratio, isLandscape, mContext);
+        int dimension = DisplayUtils.getWidthInDp(9, isLandscape, mContext);
 
         // Example: a 300x200 text bitmap with a 20-pixel margin gives a 340x240 canvas, with the
         // text drawn at (20, 20).

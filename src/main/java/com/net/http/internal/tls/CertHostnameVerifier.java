@@ -53,13 +53,13 @@ public final class CertHostnameVerifier implements HostnameVerifier {
     }
 
     private boolean matchIpSan(String str, X509Certificate x509Certificate) {
-        List subjectAltNamesOfType = getSubjectAltNamesOfType(x509Certificate, ALT_IPA_NAME);
+        List<String> subjectAltNamesOfType = getSubjectAltNamesOfType(x509Certificate, ALT_IPA_NAME);
         int size = subjectAltNamesOfType.size();
         int i = 0;
         while (i < size) {
             // This is a plain text comparison, so the host must be written exactly as the
             // certificate entry, apart from the case of hex letters.
-            if (!str.equalsIgnoreCase((String) subjectAltNamesOfType.get(i))) {
+            if (!str.equalsIgnoreCase(subjectAltNamesOfType.get(i))) {
                 i++;
             } else {
                 return true;
@@ -72,12 +72,12 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         // Locale.US keeps case folding independent of the device locale; a Turkish locale, for
         // example, would map "I" to a dotless i.
         String lowerCase = str.toLowerCase(Locale.US);
-        List subjectAltNamesOfType = getSubjectAltNamesOfType(x509Certificate, ALT_DNS_NAME);
+        List<String> subjectAltNamesOfType = getSubjectAltNamesOfType(x509Certificate, ALT_DNS_NAME);
         int size = subjectAltNamesOfType.size();
         boolean hasDnsNames = false;
         int i = 0;
         while (i < size) {
-            if (!matchDomain(lowerCase, (String) subjectAltNamesOfType.get(i))) {
+            if (!matchDomain(lowerCase, subjectAltNamesOfType.get(i))) {
                 i++;
                 // Set only when an entry fails; a match returns at once, so reaching the fallback
                 // with this still false means the certificate had no dNSName entries.
@@ -99,16 +99,16 @@ public final class CertHostnameVerifier implements HostnameVerifier {
     }
 
     public static List<String> getSubjectAltHosts(X509Certificate certificate) {
-        List subjectAltNamesOfType = getSubjectAltNamesOfType(certificate, ALT_IPA_NAME);
-        List subjectAltNamesOfType2 = getSubjectAltNamesOfType(certificate, ALT_DNS_NAME);
-        List arrayList = new ArrayList(subjectAltNamesOfType.size() + subjectAltNamesOfType2.size());
+        List<String> subjectAltNamesOfType = getSubjectAltNamesOfType(certificate, ALT_IPA_NAME);
+        List<String> subjectAltNamesOfType2 = getSubjectAltNamesOfType(certificate, ALT_DNS_NAME);
+        List<String> arrayList = new ArrayList<>(subjectAltNamesOfType.size() + subjectAltNamesOfType2.size());
         arrayList.addAll(subjectAltNamesOfType);
         arrayList.addAll(subjectAltNamesOfType2);
         return arrayList;
     }
 
     private static List<String> getSubjectAltNamesOfType(X509Certificate x509Certificate, int i) {
-        List arrayList = new ArrayList();
+        List<String> arrayList = new ArrayList<>();
         try {
             // Each entry is a two-item list of an Integer type tag and a value, and for types 2
             // and 7 the value is a String. A null collection means the certificate has no
