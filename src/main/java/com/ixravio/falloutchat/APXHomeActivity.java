@@ -119,7 +119,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 	private View mImgXbox;
 	private View mPcGames;
 	/**
-	 * Vertical spacing in getHeightInDp units for the home screen rows; initializemHomeScreenUI
+	 * Vertical spacing in getHeightInDp units for the home screen rows; initializeHomeScreenUI
 	 * picks it from the locale and whether a navigation bar is present.
 	 */
 	private int linePadding;
@@ -156,7 +156,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 	 */
 	boolean mbAssetLoad;
 	/**
-	 * Stays 0 until initializemHomeScreenUI runs; the panel slide distance is derived from it.
+	 * Stays 0 until initializeHomeScreenUI runs; the panel slide distance is derived from it.
 	 */
 	int mHomeScreenHeight = 0;
 
@@ -207,9 +207,9 @@ public class APXHomeActivity extends APXBaseActivity implements
 	private SharedPreferences sharedPreferences;
 	/**
 	 * Holds the stored "first" flag, which the Continue button sets to true once the agreement is
-	 * accepted, so true means the agreement was accepted on an earlier run.
+	 * accepted.
 	 */
-	private boolean isFirstLaunch;
+	private boolean isAgreementAccepted;
 	
 	/** Splash Screen Time in millis seconds */
 	private static final int SPLASH_TIME = 4000;
@@ -243,12 +243,12 @@ public class APXHomeActivity extends APXBaseActivity implements
 		mHandler = new Handler();
 		LocaleChangeReceiver.setListener(this);
 		// Defaults to false, so a fresh install takes the agreement path.
-		isFirstLaunch = sharedPreferences.getBoolean("first", false);
+		isAgreementAccepted = sharedPreferences.getBoolean("first", false);
 		// The intro layout is sized here, before either branch runs, because both the video path
 		// and onPause can show it later.
 		updateLegalIntroViewParams();
 		// Not yet accepted: the agreement is shown, and asset loading starts alongside it.
-		if(!isFirstLaunch) {
+		if(!isAgreementAccepted) {
 			initLegalAgreementDialog();
 			loadAndSyncAssets();
 	    } else {
@@ -316,7 +316,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		// Starts the fade-in while the agreement view is still invisible, then makes it visible.
 		setFadinAnimation(findViewById(R.id.legal_dialog_view));
 		findViewById(R.id.legal_dialog_view).setVisibility(View.VISIBLE);
-		LinearLayout mLegalCheckLayout = (LinearLayout) findViewById(R.id.legal_check_layout);
+		LinearLayout legalCheckLayout = (LinearLayout) findViewById(R.id.legal_check_layout);
 		mLegalAgreeMentClickTextl = (APXTextView) findViewById(R.id.legal_textview);
 		mLegalAgreeMentClickTextl.setTextSize(TypedValue.COMPLEX_UNIT_PX,getTextSize(getResources().getDimension(R.dimen.text_size_14sp)));
 		chk = (CheckBox) findViewById(R.id.legal_checkbox);
@@ -325,7 +325,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		// Measuring with 0 for both specs (unspecified) gives the button's natural size, which
 		// then sets the width of the checkbox row.
 		continueButton.measure(0,0);
-		mLegalCheckLayout.getLayoutParams().width=continueButton.getMeasuredWidth();
+		legalCheckLayout.getLayoutParams().width=continueButton.getMeasuredWidth();
 		Spanned htmlText = Html.fromHtml(getString(R.string.agreement_text));
 		// A fully transparent highlight colour stops a tapped link from being tinted.
 		mLegalAgreeMentClickTextl.setHighlightColor(Color.TRANSPARENT);
@@ -361,7 +361,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 			public void onClick(View view) {
 				// An unchecked box makes Continue do nothing.
 				if (chk!=null && chk.isChecked()) {
-					if(!isFirstLaunch) {
+					if(!isAgreementAccepted) {
 						// commit writes the flag synchronously, before the video starts.
 						mPrefEditor.putBoolean("first", true);
 						mPrefEditor.commit();
@@ -402,7 +402,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private void initializemHomeScreenUI() {
+	private void initializeHomeScreenUI() {
 		// Each time the home screen is built the panel starts closed, which matches the views'
 		// untranslated positions.
 		isPanelShown = false;
@@ -575,10 +575,10 @@ public class APXHomeActivity extends APXBaseActivity implements
 	private void updateLegalIntroViewParams() {
 		// Fixes the widths, margins and text sizes of the intro screen; it runs once from onCreate
 		// whichever path is taken.
-		LinearLayout mIntroLayout = (LinearLayout) findViewById(R.id.lin);
-		LinearLayout.LayoutParams mViewParams = (LinearLayout.LayoutParams) mIntroLayout.getLayoutParams();
-		mViewParams.width = getWidthInDp(250);
-		mIntroLayout.setLayoutParams(mViewParams);
+		LinearLayout introLayout = (LinearLayout) findViewById(R.id.lin);
+		LinearLayout.LayoutParams introParams = (LinearLayout.LayoutParams) introLayout.getLayoutParams();
+		introParams.width = getWidthInDp(250);
+		introLayout.setLayoutParams(introParams);
 		APXTextView textTitle = (APXTextView) findViewById(R.id.text_intro_title);
 		LinearLayout.LayoutParams titleViewParams = (LinearLayout.LayoutParams) textTitle.getLayoutParams();
 		titleViewParams.setMargins(0, getHeightInDp(11), 0, 0);
@@ -596,15 +596,15 @@ public class APXHomeActivity extends APXBaseActivity implements
 				+ "@font-face {font-family: 'arial';src: url('file:///android_asset/fonts/ParaType - SchoolBook Regular.ttf');}"
 				+ "body {font-family: 'arial'; font-size:" + (int) getResources().getDimension(R.dimen.intro_text_content_size) + "; text-align:justify; line-height:1.7; color:white;}"
 				+ "</style>" + "</head>";
-		String mis = "<html>" + head + "<body style=\"font-family: arial\">"
+		String html = "<html>" + head + "<body style=\"font-family: arial\">"
 				+ getString(R.string.intro_txt) + "</body></html>";
-		WebView mBodyWebView = (WebView) findViewById(R.id.text_intro);
-		mBodyWebView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-		LinearLayout.LayoutParams textBody = (LinearLayout.LayoutParams) mBodyWebView.getLayoutParams();
+		WebView bodyWebView = (WebView) findViewById(R.id.text_intro);
+		bodyWebView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		LinearLayout.LayoutParams textBody = (LinearLayout.LayoutParams) bodyWebView.getLayoutParams();
 		textBody.setMargins(0, getHeightInDp(15), 0, 0);
 		// The body text goes into a WebView instead of a TextView so that the CSS justification
 		// and line height apply.
-		mBodyWebView.loadDataWithBaseURL("", mis, "text/html", "utf-8", "");
+		bodyWebView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 		// The body width depends on the screen_type string resource: 260 for 7inch_tab, 258 for
 		// 10inch_tab, 264 for any other value.
 		if(getString(R.string.screen_type).equals("7inch_tab"))
@@ -613,7 +613,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 			textBody.width = getWidthInDp(258);
 		else
 			textBody.width = getWidthInDp(264);			
-		mBodyWebView.setLayoutParams(textBody);
+		bodyWebView.setLayoutParams(textBody);
 		View div1 = findViewById(R.id.div1);
 		LinearLayout.LayoutParams div1ViewParams = (LinearLayout.LayoutParams) div1.getLayoutParams();
 		div1ViewParams.setMargins(0, getHeightInDp(23), 0, 0);
@@ -737,7 +737,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 	boolean isPanelShown;
 
 	private void loadAndSyncAssets() {
-		if(!isFirstLaunch) {
+		if(!isAgreementAccepted) {
 		    // The background step unpacks the bundled assets into the storage path; once they are all
 		    // there, the sync starts in onPostExecute on the main thread.
 		    AsyncTask<Void, Void, Boolean> pullTask = new AsyncTask<Void, Void, Boolean>() {
@@ -773,7 +773,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 	final void showHomeScreen() {
 		// The home views are found and sized here, on every call, so they are ready before they
 		// are faded in and shown.
-		initializemHomeScreenUI();
+		initializeHomeScreenUI();
 		loadHomePromoData();
 		setFadinAnimation(mHomeScreen);
 		// The intro, agreement and video views are hidden so that only the home screen and promo

@@ -217,7 +217,7 @@ public class APXKeyboardActivity extends APXBaseActivity implements View.OnTouch
 	@Override
 	public void onCustomKey(final String key) {
 		if (key == "DELETE") {
-			mEditFieldFragment.isBack();
+			mEditFieldFragment.deleteBeforeCaret();
 		}
 
 	}
@@ -260,7 +260,7 @@ public class APXKeyboardActivity extends APXBaseActivity implements View.OnTouch
 		isGifTapSelected=true;
 		// Only the panel is swapped to the GIF list; the edit field fragment itself is not hidden
 		// here.
-		hideEditFieldFragment();
+		showGifFragment();
 	}
 
 	public void onDeleteButtonPressed(final View view) {
@@ -268,7 +268,7 @@ public class APXKeyboardActivity extends APXBaseActivity implements View.OnTouch
 
 	}
 
-	private void hideEditFieldFragment() {
+	private void showGifFragment() {
 		mClearButton.setVisibility(View.INVISIBLE);
 		mDeleteCharButton.setEnabled(false);
 		final FragmentManager fragmentManager = getFragmentManager();
@@ -326,7 +326,7 @@ public class APXKeyboardActivity extends APXBaseActivity implements View.OnTouch
 		mTimer = new CountDownTimer(9999999, 250) {
 			@Override
 			public void onTick(final long millisUntilFinished) {
-				mEditFieldFragment.isBack();
+				mEditFieldFragment.deleteBeforeCaret();
 			}
 
 			@Override

@@ -53,11 +53,11 @@ class EmojiDownloadListener implements Response.Listener<File> {
     /**
      * Shows the downloaded emoji, or deletes the file when it is not valid.
      *
-     * @param bool whether the file is valid
+     * @param isValid whether the file is valid
      */
-    public void isFileMd5EqualsServer(Boolean bool) {
+    public void isFileMd5EqualsServer(Boolean isValid) {
         // A cell that was bound to another emoji since the download began keeps that one.
-        if (bool && mFileName.equals(mHolder.ivHolder.getTag())) {
+        if (isValid && mFileName.equals(mHolder.ivHolder.getTag())) {
             // The bar is set to GONE only after its fade ends, using the adapter's 500 ms
             // duration.
             mHolder.mProgressAnimation.animate().alpha(0f).setDuration(gridAdapter.ANIMATION_DURATION).withEndAction(new Runnable() {
@@ -68,11 +68,11 @@ class EmojiDownloadListener implements Response.Listener<File> {
             }).start();
             // This is the same path the GifRequest wrote to, because the stored name begins with a
             // slash.
-            Bitmap mEmoji = BitmapFactory.decodeFile(gridAdapter.mEmojiFileStoragePath + mFileName);
+            Bitmap emoji = BitmapFactory.decodeFile(gridAdapter.mEmojiFileStoragePath + mFileName);
             mHolder.ivHolder.setAlpha(0f);
             mHolder.ivHolder.animate().alpha(1f).setDuration(gridAdapter.ANIMATION_DURATION).start();
-            mHolder.ivHolder.setImageBitmap(mEmoji);
-        } else if (!bool) {
+            mHolder.ivHolder.setImageBitmap(emoji);
+        } else if (!isValid) {
 
             mEmojiFile.delete();
         }

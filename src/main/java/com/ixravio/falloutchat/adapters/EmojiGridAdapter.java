@@ -113,10 +113,10 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiViewHolder> impl
      *
      * @param emojiImage    the emoji image
      * @param emojiFileName the emoji file name
-     * @param serverMd5Url  the emoji url
+     * @param emojiUrl      the emoji url
      * @param holder        the view holder
      */
-    private void loadEmojiToGrid(final ImageView emojiImage, final String emojiFileName, final String serverMd5Url, final EmojiViewHolder holder) {
+    private void loadEmojiToGrid(final ImageView emojiImage, final String emojiFileName, final String emojiUrl, final EmojiViewHolder holder) {
 
         // File(parent, child) still resolves a child starting with a slash under the folder, so
         // this matches the concatenated path that decodeFile uses.
@@ -161,8 +161,8 @@ public class EmojiGridAdapter extends RecyclerView.Adapter<EmojiViewHolder> impl
                     } else {
                         // The request writes to emojiFile. The listener gets the holder and file
                         // name so it can decode the same path and fill this cell.
-                        GifRequest gifRequest = new GifRequest(serverMd5Url, emojiFile,
-                                new EmojiDownloadListener(EmojiGridAdapter.this, holder, emojiFileName, serverMd5Url), errorListener);
+                        GifRequest gifRequest = new GifRequest(emojiUrl, emojiFile,
+                                new EmojiDownloadListener(EmojiGridAdapter.this, holder, emojiFileName, emojiUrl), errorListener);
                         // The EMOJILIST tag lets the shared Volley queue cancel these requests
                         // as a group.
                         gifRequest.setTag(EmojiPagerFragment.EMOJILIST);

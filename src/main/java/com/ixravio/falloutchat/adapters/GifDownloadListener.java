@@ -17,7 +17,7 @@ import java.io.File;
 public class GifDownloadListener<T> implements Response.Listener<T> {
     private GifViewHolder mViewHolder;
     private String mUrl;
-    private File data;
+    private File mGifFile;
 
     final GifGridAdapter gifGridAdapter;
 
@@ -25,12 +25,12 @@ public class GifDownloadListener<T> implements Response.Listener<T> {
      * Instantiates a new Gif download listener.
      *
      * @param gifGridAdapter the owning adapter
-     * @param mGifViewHolder the gif view holder
+     * @param gifViewHolder  the gif view holder
      * @param url            the url
      */
-    public GifDownloadListener(GifGridAdapter gifGridAdapter, GifViewHolder mGifViewHolder, String url) {
+    public GifDownloadListener(GifGridAdapter gifGridAdapter, GifViewHolder gifViewHolder, String url) {
         this.gifGridAdapter = gifGridAdapter;
-        mViewHolder = mGifViewHolder;
+        mViewHolder = gifViewHolder;
         mUrl = url;
     }
 
@@ -40,7 +40,7 @@ public class GifDownloadListener<T> implements Response.Listener<T> {
         if (response != null) {
             // The cast requires the response to be a File at runtime; the adapter creates this
             // listener as GifDownloadListener<File>.
-            data = (File) response;
+            mGifFile = (File) response;
 
             isFileMd5EqualsServer(true);
 
@@ -51,20 +51,20 @@ public class GifDownloadListener<T> implements Response.Listener<T> {
     /**
      * Shows the downloaded gif, or deletes the file when it is not valid.
      *
-     * @param bool whether the file is valid
+     * @param isValid whether the file is valid
      */
-    public void isFileMd5EqualsServer(Boolean bool) {
-        if (bool) {
+    public void isFileMd5EqualsServer(Boolean isValid) {
+        if (isValid) {
             // A cell that was bound to another GIF since the download began keeps that one.
             if (mUrl.equals(mViewHolder.itemView.getTag())) {
-                gifGridAdapter.updateGifGrid(mViewHolder, data);
+                gifGridAdapter.updateGifGrid(mViewHolder, mGifFile);
             }
             // The holder reference is cleared after the first update, so the listener no longer
             // holds the cell's views.
             mViewHolder = null;
         } else {
 
-            data.delete();
+            mGifFile.delete();
         }
     }
 

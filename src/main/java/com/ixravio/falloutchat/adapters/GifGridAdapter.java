@@ -110,18 +110,18 @@ public class GifGridAdapter extends RecyclerView.Adapter<GifViewHolder> implemen
         // "wave.gif".
         int index = gifUrl.lastIndexOf('/') + 1;
         String gifFileName = gifUrl.substring(index, gifUrl.length());
-        File giffile = new File(cacheFolder.getPath(), gifFileName);
+        File gifFile = new File(cacheFolder.getPath(), gifFileName);
         // Marks which GIF the cell shows now, so that a late download for an earlier one skips it.
         viewHolder.itemView.setTag(gifUrl);
         // The file's existence is the only cache check, so an existing file is used as it is.
-        if (!giffile.exists()) {
+        if (!gifFile.exists()) {
             GifDownloadListener<File> gifDownloadListener = new GifDownloadListener<File>(this, viewHolder, gifUrl);
-            GifRequest gifRequest = new GifRequest(gifUrl, giffile, gifDownloadListener, mGifErrorListener);
+            GifRequest gifRequest = new GifRequest(gifUrl, gifFile, gifDownloadListener, mGifErrorListener);
             // The GIFLIST tag lets these requests be cancelled together on the shared queue.
             gifRequest.setTag(GifFragment.GIFLIST);
             VolleyManager.getRequestQueue().add(gifRequest);
         } else {
-            updateGifGrid(viewHolder, giffile);
+            updateGifGrid(viewHolder, gifFile);
         }
     }
 
@@ -129,16 +129,16 @@ public class GifGridAdapter extends RecyclerView.Adapter<GifViewHolder> implemen
      * Update gif grid.
      *
      * @param holder the holder
-     * @param gifurl the gif file
+     * @param gifFile the gif file
      */
-    final void updateGifGrid(GifViewHolder holder, File gifurl) {
+    final void updateGifGrid(GifViewHolder holder, File gifFile) {
         // Package-private so GifDownloadListener can call it after a download. The holder is
         // passed to the movie view along with the file.
-        holder.mMovieView.setMovie(gifurl, holder);
+        holder.mMovieView.setMovie(gifFile, holder);
         holder.mMovieView.setPaused(false);
         holder.mMovieView.setOnClickListener(this);
         // onClick copies the file at this absolute path; a view without a tag ignores taps.
-        holder.mMovieView.setTag(gifurl.getAbsolutePath());
+        holder.mMovieView.setTag(gifFile.getAbsolutePath());
     }
 
     @Override

@@ -43,8 +43,8 @@ public class EmojiParser {
 
             // The TypeToken subclass keeps the generic List<EmojiItem> type at runtime, which a
             // plain List.class could not express.
-            Type lisstype = new EmojiListType(this).getType();
-            mKeyBoardEmojiList = gson.fromJson(inputStreamReader, lisstype);
+            Type listType = new EmojiListType(this).getType();
+            mKeyBoardEmojiList = gson.fromJson(inputStreamReader, listType);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Deserializes a JSON string into a list whose element type comes from the Type given to the
- * constructor; APXKeyBoardGif is this class's type parameter.
+ * constructor.
  */
 package com.ixravio.falloutchat.data;
 
@@ -10,11 +10,11 @@ import com.google.gson.GsonBuilder;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class JsonListParser<APXKeyBoardGif> {
+public class JsonListParser<T> {
 
     private final String mGifResponse;
     private final Type mGifListType;
-    private ArrayList<APXKeyBoardGif> mKeyBoardGifArrayList;
+    private ArrayList<T> mKeyBoardGifArrayList;
     private final Gson mGifGson = new GsonBuilder().create();
 
     public JsonListParser(Type gifType, String jsonResponse) {

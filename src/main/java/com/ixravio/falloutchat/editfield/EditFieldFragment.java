@@ -1,7 +1,7 @@
 /*
  * Runs a chat-bubble text box that takes its input from calls by the host activity (addKeyText,
- * addEmoji, isBack, clearText) rather than from the system keyboard, and renders the finished
- * bubble as a shareable PNG. Emojis are stored in the text as a "|" placeholder carrying an image
+ * addEmoji, deleteBeforeCaret, clearText) rather than from the system keyboard, and renders the
+ * finished bubble as a shareable PNG. Emojis are stored in the text as a "|" placeholder carrying an image
  * span, and mEditTextContent keeps a parallel list of the entries typed; entries longer than one
  * character are treated as emoji names whose images are loaded from storage. A lone emoji is drawn
  * at its intrinsic size and is redrawn at a fixed 42-unit square once a second character arrives,
@@ -430,7 +430,7 @@ public class EditFieldFragment extends ScalableFragment implements
      * at 3, the prefix "ab" is set, content entry 2 is removed, the suffix "c" is appended and the
      * caret is placed at 2.
      */
-    public void isBack() {
+    public void deleteBeforeCaret() {
         if (isEditing) {
             CharSequence text = mEditTextBox.getText();
             int selectionStart = mEditTextBox.getSelectionStart();
@@ -503,13 +503,13 @@ public class EditFieldFragment extends ScalableFragment implements
      * second character is added after a single emoji, when the back key is
      * pressed, or when white spaces at the end are removed.
      */
-    private void drawSingleEmoji(boolean upsideOfDraw) {
+    private void drawSingleEmoji(boolean squareSize) {
         // Clears the box so that addImageBetweenText inserts the placeholder at position 0 and the
         // emoji ends up as the only content.
         mEditTextBox.setText(EMPTY_STRING);
         Drawable resource = loadDrawableFromStorage(mEmojiFileStoragePath
                 + mEditTextContent.get(0));
-        addImageBetweenText(resource, upsideOfDraw);
+        addImageBetweenText(resource, squareSize);
     }
 
     /**
@@ -532,19 +532,19 @@ public class EditFieldFragment extends ScalableFragment implements
      * the emoji is added to the content list.
      * 
      * @param name name of the emoji
-     * @param file1 drawable of the emoji
+     * @param drawable drawable of the emoji
      */
-    public void addEmoji(String name, Drawable file1) {
+    public void addEmoji(String name, Drawable drawable) {
         // Draws from a new drawable created from the shared constant state, so setting bounds here
         // does not resize the caller's drawable.
-        Drawable file = file1.getConstantState().newDrawable();
+        Drawable emojiDrawable = drawable.getConstantState().newDrawable();
         setFirstEmojiDimension();
         // Emojis beyond the 35-character limit are ignored; the emoji name is recorded only when
         // its image is inserted.
         if (mEditTextBox.length() < TEXT_LENGTH) {
             // An emoji typed into an empty box keeps its intrinsic size; one typed beside other
             // text gets the smaller square size.
-            addImageBetweenText(file,
+            addImageBetweenText(emojiDrawable,
                     !isSingleCharacter(LENGTH_BEFORE_DRAW));
             // Recorded at the placeholder's index, just before the caret that follows it.
             mEditTextContent.add(mEditTextBox.getSelectionStart() - 1, name);
@@ -566,16 +566,16 @@ public class EditFieldFragment extends ScalableFragment implements
     private Drawable loadDrawableFromStorage(String storagePath) {
         // Decodes the emoji image from the file path given, wrapping it with the fragment's
         // resources.
-        Bitmap decodeFile = BitmapFactory.decodeFile(storagePath);
-        return new BitmapDrawable(getResources(), decodeFile);
+        Bitmap emojiBitmap = BitmapFactory.decodeFile(storagePath);
+        return new BitmapDrawable(getResources(), emojiBitmap);
     }
 
     /**
      * With true, reports whether the box is empty (a first character is about to be drawn); with
      * false, whether it holds exactly one character.
      */
-    private boolean isSingleCharacter(boolean before_after) {
-        if (before_after) {
+    private boolean isSingleCharacter(boolean beforeDraw) {
+        if (beforeDraw) {
             if (mEditTextBox.getText() != null
                     && mEditTextBox.getText().length() == 0) {
                 return true;
@@ -605,16 +605,16 @@ public class EditFieldFragment extends ScalableFragment implements
      * so that user sees an emoji in edittextview instead of text
      * 
      * @param drawable drawable of emoji
-     * @param upSideOfDraw if this is true, the emoji is given a 42dp square
+     * @param squareSize if this is true, the emoji is given a 42dp square
      *        size. if not, its intrinsic size is used.
      */
-    private void addImageBetweenText(Drawable drawable, boolean upSideOfDraw) {
+    private void addImageBetweenText(Drawable drawable, boolean squareSize) {
         // The 42-unit square is scaled to the screen by getWidthInDp and is also passed to the
         // span.
-        int second_charImage_height = getWidthInDp(42);
-        if (upSideOfDraw) {
-            drawable.setBounds(0, 0, second_charImage_height,
-                    second_charImage_height);
+        int squareSide = getWidthInDp(42);
+        if (squareSize) {
+            drawable.setBounds(0, 0, squareSide,
+                    squareSide);
         } else {
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight());
@@ -627,7 +627,7 @@ public class EditFieldFragment extends ScalableFragment implements
         SpannableString spannable = new SpannableString(
                 mEditTextBox.getText());
         spannable.setSpan(
-                new CachedDrawableSpan(drawable, second_charImage_height, 1),
+                new CachedDrawableSpan(drawable, squareSide, 1),
                 caretPosition - EMOJI_CHAR_INSERT.length(), caretPosition,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Setting the text again resets the selection, so the caret is placed back after the new

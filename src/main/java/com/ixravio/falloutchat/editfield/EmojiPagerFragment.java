@@ -48,13 +48,13 @@ public class EmojiPagerFragment extends ScalableFragment {
      */
     int SPAN_COUNT = 5;
 
-    EmojiParser mEmojiList;
+    EmojiParser mEmojiParser;
 
     /**
      * Stays null when the host activity doesn't implement EmojiCallback, and onDestroyView checks
      * for that.
      */
-    EmojiCallback mEmojiAdded;
+    EmojiCallback mEmojiCallback;
 
     public EmojiPagerFragment() {
 
@@ -67,11 +67,11 @@ public class EmojiPagerFragment extends ScalableFragment {
         // when getStoragePath returns a path ending in one.
         String jsonLocalPath = AssetFileManager.getStoragePath(getActivity()) + "JSON"
                 + File.separator + "emoji.json";
-        mEmojiList = new EmojiParser();
+        mEmojiParser = new EmojiParser();
         // Any failure here, such as a missing or malformed JSON file, is logged. The root view is
         // then returned with no adapter set on the pager.
         try {
-            mEmojiList.parseEmojiJson(jsonLocalPath);
+            mEmojiParser.parseEmojiJson(jsonLocalPath);
             if (isLandscape) {
                 SPAN_COUNT = 10;
             } else {
@@ -94,9 +94,9 @@ public class EmojiPagerFragment extends ScalableFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // A ClassCastException leaves mEmojiAdded null. In that case the keep list at destroy
+            // A ClassCastException leaves mEmojiCallback null. In that case the keep list at destroy
             // time is empty and every visible bitmap is recycled.
-            mEmojiAdded = (EmojiCallback) activity;
+            mEmojiCallback = (EmojiCallback) activity;
         } catch (ClassCastException e) {
             //EmojiCallback should be handled in Parent Activity with respect to usage
         }
@@ -106,7 +106,7 @@ public class EmojiPagerFragment extends ScalableFragment {
      * Splits the keyboard emoji list into pages for the view pager.
      */
     private ArrayList<ArrayList<EmojiItem>> getEmojiListMultiples() {
-        List<EmojiItem> emList = mEmojiList.getKeyBoardEmojiList();
+        List<EmojiItem> emList = mEmojiParser.getKeyBoardEmojiList();
         // 18 items per page in portrait and 30 in landscape. With the span counts set earlier,
         // that gives three rows of 6 or three rows of 10.
         int perPageSize = 18;
@@ -127,8 +127,8 @@ public class EmojiPagerFragment extends ScalableFragment {
         // Remainder page: 40 > 36, so items 36-39 form a third page. An exact multiple adds no
         // empty page, and an empty source list yields no pages.
         if (emList.size() > (i * perPageSize)) {
-            ArrayList<EmojiItem> samplelist = new ArrayList<>(emList.subList(start, emList.size()));
-            mulltiplesList.add(samplelist);
+            ArrayList<EmojiItem> remainderList = new ArrayList<>(emList.subList(start, emList.size()));
+            mulltiplesList.add(remainderList);
         }
         return mulltiplesList;
     }
@@ -172,8 +172,8 @@ public class EmojiPagerFragment extends ScalableFragment {
                     ArrayList<String> list = null;
                     // The callback's list is cloned, so removing entries below leaves the
                     // activity's own list unchanged.
-                    if (mEmojiAdded != null && mEmojiAdded.getEmojiCharacterList() != null)
-                        list = (ArrayList<String>) mEmojiAdded.getEmojiCharacterList().clone();
+                    if (mEmojiCallback != null && mEmojiCallback.getEmojiCharacterList() != null)
+                        list = (ArrayList<String>) mEmojiCallback.getEmojiCharacterList().clone();
 
                     // drop single-character entries
                     if (list != null) {

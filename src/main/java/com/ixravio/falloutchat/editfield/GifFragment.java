@@ -141,7 +141,7 @@ public class GifFragment extends ScalableFragment {
         mGifJsonResponse = AssetFileManager.readLocalJson(path + "JSON" + File.separator + "gif.json");
         if (mGifJsonResponse != null && mGifJsonResponse.length() > 0) {
             try {
-                startAssetGifGsonRequest();
+                parseGifJson();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -264,8 +264,8 @@ public class GifFragment extends ScalableFragment {
                 // items. For example, 7 items with 3 columns give rows of 3, 3 and 1.
                 for (int index = 0; index < mGifArrayList.size(); ) {
                     tds.append(" <tr>");
-                    for (int colum_index = 0; colum_index < GIF_SPAN_COUNT
-                            && index < mGifArrayList.size(); colum_index++, index++) {
+                    for (int columnIndex = 0; columnIndex < GIF_SPAN_COUNT
+                            && index < mGifArrayList.size(); columnIndex++, index++) {
                         addTableData(mGifArrayList.get(index), tds, imgGridWidth, imgGridHeight);
                     }
                     tds.append("</tr>\n");
@@ -295,8 +295,8 @@ public class GifFragment extends ScalableFragment {
      */
     void addTableData(GifItem gifItem, StringBuilder builder, int width, int height) {
         boolean isGifDownloading = downloadGifToCache(gifItem);
-        String id = gifItem.getUrl();
-        String fileId = id.substring(id.lastIndexOf('/') + 1, id.length());
+        String url = gifItem.getUrl();
+        String fileId = url.substring(url.lastIndexOf('/') + 1, url.length());
         builder.append("  <td ");
         builder.append(">\n");
         builder.append("\t<img src=");
@@ -317,7 +317,7 @@ public class GifFragment extends ScalableFragment {
     /**
      * Parse the local json, store the data in GifItem list
      */
-    private void startAssetGifGsonRequest() {
+    private void parseGifJson() {
         // The anonymous TypeToken subclass captures the generic ArrayList<GifItem> type, so Gson
         // can build typed items.
         Type gifListType = new TypeToken<ArrayList<GifItem>>() {
@@ -350,8 +350,8 @@ public class GifFragment extends ScalableFragment {
      * @return true if a download was started
      */
     private boolean downloadGifToCache(GifItem gifItem) {
-        String id = gifItem.getUrl();
-        String fileId = id.substring(id.lastIndexOf('/') + 1, id.length());
+        String url = gifItem.getUrl();
+        String fileId = url.substring(url.lastIndexOf('/') + 1, url.length());
         // Files are keyed by the URL's last segment, so two URLs ending in the same name share one
         // cache file.
         File file = new File(mCacheFolder, fileId);
@@ -379,9 +379,9 @@ public class GifFragment extends ScalableFragment {
             VolleyManager.getRequestQueue().cancelAll(GIFLIST);
             for (int i = 0; i < mGifRecyclerView.getChildCount(); i++) {
                 View child = mGifRecyclerView.getChildAt(i);
-                APXGifMovieView mGifMovieView = (APXGifMovieView) child.findViewById(R.id.movie_gif);
-                mGifMovieView.setPaused(true);
-                mGifMovieView.release();
+                APXGifMovieView gifMovieView = (APXGifMovieView) child.findViewById(R.id.movie_gif);
+                gifMovieView.setPaused(true);
+                gifMovieView.release();
             }
         } else {
             mWebView = null;

@@ -31,9 +31,9 @@ public class GifShareBridge {
 
         // The file name is the text after the last slash; a URL without a slash gives lastIndexOf
         // -1, so the whole string is used.
-        final String title = gifUrl.substring(gifUrl.lastIndexOf('/') + 1, gifUrl.length());
+        final String fileName = gifUrl.substring(gifUrl.lastIndexOf('/') + 1, gifUrl.length());
 
-        final File cacheFile = new File(this.fragment.mCacheFolder, title);
+        final File cacheFile = new File(this.fragment.mCacheFolder, fileName);
 
         if(cacheFile.exists()) {
 

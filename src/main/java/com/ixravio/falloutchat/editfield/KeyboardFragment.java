@@ -1196,19 +1196,19 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
         // - 90 - 20 - 20 = 670.
         if (isLandscape) {
             x = mCoordinates[0] - mPopupkeysLayout.getPaddingRight();
-            int temp = 0;
+            int offset = 0;
             if (view.getId() == COLOR_PICKER&&isTablet)
-                temp = getWidthInDp(17);
+                offset = getWidthInDp(17);
             else if (view.getId() == COLOR_PICKER)
-                temp = getWidthInDp(12);
+                offset = getWidthInDp(12);
             else if(isTablet)
-                temp = getWidthInDp(2);
+                offset = getWidthInDp(2);
             else
-                temp = getWidthInDp(-4);
+                offset = getWidthInDp(-4);
             // Without a wide delete key the offset shrinks, moving the popup lower.
             if (!isWideDeleteButton)
-                temp -= getWidthInDp(7);
-            y = mCoordinates[1] - rect.width() - (mPopupkeysLayout.getPaddingTop() * 2) - temp;
+                offset -= getWidthInDp(7);
+            y = mCoordinates[1] - rect.width() - (mPopupkeysLayout.getPaddingTop() * 2) - offset;
             // If the group, measured from the key's centre, would reach the screen's right edge,
             // it is pinned to the keyboard's right side; otherwise it starts at the key's left
             // edge less the group's right padding.
@@ -1222,21 +1222,21 @@ public class KeyboardFragment extends ScalableFragment implements LocaleChangeLi
             // Portrait uses its own offsets, including a negative one for widened keys, which
             // lowers the popup for them.
             x = mCoordinates[0] - mPopupkeysLayout.getPaddingRight();
-            int temp = 0;
+            int offset = 0;
             if (view.getId() == COLOR_PICKER && isTablet)
-                temp = getWidthInDp(19);
+                offset = getWidthInDp(19);
             else if (view.getId() == COLOR_PICKER)
-                temp = getWidthInDp(11);
+                offset = getWidthInDp(11);
             else if (isWideKey(view))
-                temp = getWidthInDp(-4);
+                offset = getWidthInDp(-4);
             else if(isTablet)
-                temp = getWidthInDp(15);
+                offset = getWidthInDp(15);
             else
-                temp = getWidthInDp(7);
+                offset = getWidthInDp(7);
             if (!isWideDeleteButton)
-                temp -= getWidthInDp(5);
+                offset -= getWidthInDp(5);
 
-            y = mCoordinates[1] - rect.width() - (mPopupkeysLayout.getPaddingTop() * 2) - temp;
+            y = mCoordinates[1] - rect.width() - (mPopupkeysLayout.getPaddingTop() * 2) - offset;
 
             if (mPopupkeysLayout.getMeasuredWidth() - (mPopupkeysLayout.getPaddingLeft() * 2) + rect.centerX() >= DisplayUtils.getWidthinPx(getActivity())) {
                 mPopupkeysLayout.setX(mKeyBoardLayout.getMeasuredWidth() - mPopupkeysLayout.getMeasuredWidth() - (mPopupkeysLayout.getPaddingLeft() * 2));

@@ -181,10 +181,10 @@ public class SyncManager {
      * getAsJsonArray throws and the step fails.
      */
     private void compareAssets(JsonElement server, JsonElement local, String serverJson) {
-        String temp = (mCurrentState == SyncState.Emoji) ? AssetFileManager.getStoragePath(mContext) + AssetFileManager.ASSET_EMOJI_FOLDER + File.separator :
+        String assetFolder = (mCurrentState == SyncState.Emoji) ? AssetFileManager.getStoragePath(mContext) + AssetFileManager.ASSET_EMOJI_FOLDER + File.separator :
                 AssetFileManager.getCacheFolder(mContext) + File.separator;
         AssetJsonDiffer jsonDiffer = new AssetJsonDiffer();
-        jsonDiffer.apexJsonDiff(local.getAsJsonArray(), server.getAsJsonArray(), temp, mCurrentState, mEmojiSize);
+        jsonDiffer.apexJsonDiff(local.getAsJsonArray(), server.getAsJsonArray(), assetFolder, mCurrentState, mEmojiSize);
         // Saving starts a background write whose onPostExecute moves the sync on, so nothing
         // follows here.
         if (mCurrentState == SyncState.Emoji) {
@@ -244,8 +244,8 @@ public class SyncManager {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (!aBoolean) {
+            protected void onPostExecute(Boolean saved) {
+                if (!saved) {
                     mSyncStatusListener.onSyncFailure(mCurrentState);
                     return;
                 } else {

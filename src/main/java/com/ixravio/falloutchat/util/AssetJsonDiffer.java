@@ -43,11 +43,11 @@ public class AssetJsonDiffer {
      * goes through the old and the new Json arrays to identify the differences
      * @param oldJson the json array from the previous files
      * @param newJson the json array from the newly updated json files
-     * @param urlBase passed on to addAssets
+     * @param folderPath passed on to addAssets
      * @param assetType asset type; assets are only added for Emoji
      * @param emojiSize the emoji size
      */
-    public synchronized void apexJsonDiff(JsonArray oldJson, JsonArray newJson,  String urlBase, SyncState assetType, int emojiSize) {
+    public synchronized void apexJsonDiff(JsonArray oldJson, JsonArray newJson,  String folderPath, SyncState assetType, int emojiSize) {
         int oldIndex = 0;
         int newIndex = 0;
 
@@ -64,7 +64,7 @@ public class AssetJsonDiffer {
 
         // With no old assets, the whole new list is passed as one range instead of the loop.
         if(oldLength == 0 && assetType == SyncState.Emoji){
-            addAssets(newJson, 0, newLength - 1, urlBase);
+            addAssets(newJson, 0, newLength - 1, folderPath);
             return;
         }
 
@@ -80,7 +80,7 @@ public class AssetJsonDiffer {
             } else if (oldIndex == oldLength) {
                 // Sanity check for old end index
                 if (assetType == SyncState.Emoji) {
-                    addAssets(newJson, newIndex, newLength -1, urlBase);
+                    addAssets(newJson, newIndex, newLength -1, folderPath);
                 }
                 return;
             }
@@ -120,7 +120,7 @@ public class AssetJsonDiffer {
 
                 if (newArrayAdditionStartIndex > -1) {
                     if  (assetType == SyncState.Emoji) {
-                        addAssets(newJson, newIndex, newArrayAdditionStartIndex - 1, urlBase);
+                        addAssets(newJson, newIndex, newArrayAdditionStartIndex - 1, folderPath);
                     }
 
                     newIndex = newArrayAdditionStartIndex;
@@ -129,7 +129,7 @@ public class AssetJsonDiffer {
                     // and the decrement cancels the increment below, so the old element is
                     // compared again with the next new one.
                     if (assetType == SyncState.Emoji) {
-                        addAssets(newJson, newIndex, newIndex, urlBase);
+                        addAssets(newJson, newIndex, newIndex, folderPath);
                     }
 
                     oldIndex--;
@@ -174,12 +174,12 @@ public class AssetJsonDiffer {
     /*
      * this method collects the given range of old assets and reads their url and id on another thread
      */
-    private synchronized void deleteAssets(final JsonArray oldJson, final int oldIndex, final int newIndex) {
+    private synchronized void deleteAssets(final JsonArray oldJson, final int startIndex, final int endIndex) {
         // Run the Deletion process separately on another thread.
         final JsonArray arrayToDelete = new JsonArray();
         // Collects the inclusive range into a separate array, which the background task then
         // iterates.
-        for (int i = oldIndex; i <= newIndex; i++) {
+        for (int i = startIndex; i <= endIndex; i++) {
             arrayToDelete.add(oldJson.get(i));
         }
 
@@ -209,13 +209,13 @@ public class AssetJsonDiffer {
     }
 
     /*
-     * this method queues a download of each asset in the given range of the new list into urlBase,
+     * this method queues a download of each asset in the given range of the new list into folderPath,
      * under the last segment of its url
      */
-    private synchronized void addAssets(final JsonArray newJson, final int oldIndex, final int newIndex, final String urlBase) {
-        for (int i = oldIndex; i <= newIndex; i++) {
+    private synchronized void addAssets(final JsonArray newJson, final int startIndex, final int endIndex, final String folderPath) {
+        for (int i = startIndex; i <= endIndex; i++) {
             String assetsUrl = newJson.get(i).getAsJsonObject().getAsJsonPrimitive(JSON_URL_KEY).getAsString();
-            File assetFile = new File(urlBase + assetsUrl.substring(assetsUrl.lastIndexOf(SLASH) + 1));
+            File assetFile = new File(folderPath + assetsUrl.substring(assetsUrl.lastIndexOf(SLASH) + 1));
             VolleyManager.getRequestQueue().add(new GifRequest(assetsUrl, assetFile, fileListener, errorListener));
         }
     }

@@ -58,11 +58,11 @@ public class CachedDrawableSpan extends ImageSpan {
 				}
 			}
 		} else if (fm != null) {
-			Paint.FontMetricsInt ratio = paint.getFontMetricsInt();
-			fm.ascent = ratio.ascent;
-			fm.descent = ratio.descent;
-			fm.top = ratio.top;
-			fm.bottom = ratio.bottom;
+			Paint.FontMetricsInt paintMetrics = paint.getFontMetricsInt();
+			fm.ascent = paintMetrics.ascent;
+			fm.descent = paintMetrics.descent;
+			fm.top = paintMetrics.top;
+			fm.bottom = paintMetrics.bottom;
 		}
 
         // The span's width is the right edge of the drawable bounds.
@@ -79,11 +79,11 @@ public class CachedDrawableSpan extends ImageSpan {
 		int transY;
 
 		int requiredSize = mRequiredSize;
-		int lineHeight = paint.getFontMetricsInt().ascent;
+		int ascent = paint.getFontMetricsInt().ascent;
 		int descent = paint.getFontMetricsInt().descent;
 		// Example: requiredSize 40, ascent -30 and descent 8 give avg (40 - 8 - 30) / 2 = 1, so
 		// the drawable sits one pixel below bottom alignment.
-		int avg = (requiredSize - descent + lineHeight) / 2;
+		int avg = (requiredSize - descent + ascent) / 2;
 		transY = bottom - d.getBounds().bottom;
 		transY += avg;
 

@@ -45,33 +45,33 @@ public class ImageUtils {
     public static final String GIF_FILE_NAME = "CHAT.gif";
     /**
      * Draws the nine-patch background stretched to the text bitmap plus a margin on every side,
-     * then draws the text on top, and schedules the result to be saved under mFilename in the
+     * then draws the text on top, and schedules the result to be saved under fileName in the
      * storage folder. It returns true once saving is scheduled, not when the file is written. A
      * background that isn't a NinePatchDrawable throws, which is caught and yields false.
      */
-    public static boolean combineImages(Drawable background, Bitmap fontImage, BitmapDrawable image, Context mContext, String mFilename, boolean isLandscape, StorageCompleteListener listener) {
+    public static boolean combineImages(Drawable background, Bitmap fontImage, BitmapDrawable image, Context context, String fileName, boolean isLandscape, StorageCompleteListener listener) {
         boolean isReady = false;
-        int dimension = DisplayUtils.getWidthInDp(9, isLandscape, mContext);
+        int dimension = DisplayUtils.getWidthInDp(9, isLandscape, context);
 
         // Example: a 300x200 text bitmap with a 20-pixel margin gives a 340x240 canvas, with the
         // text drawn at (20, 20).
         int width = fontImage.getWidth() + dimension*2;
         int height = fontImage.getHeight() + dimension*2;
 
-        Bitmap cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         try {
-            Canvas comboImage = new Canvas(cs);
-            NinePatchDrawable p = (NinePatchDrawable) background;
-            p.setBounds(new Rect(0, 0, width, height));
-            p.draw(comboImage);
+            Canvas comboImage = new Canvas(combined);
+            NinePatchDrawable ninePatch = (NinePatchDrawable) background;
+            ninePatch.setBounds(new Rect(0, 0, width, height));
+            ninePatch.draw(comboImage);
 
             comboImage.drawBitmap(fontImage, dimension, dimension, null);
 
-            File chatFolder = AssetFileManager.getStorageFolder(mContext);
+            File chatFolder = AssetFileManager.getStorageFolder(context);
 
-            File chat = new File(chatFolder, mFilename);
-            saveInFile(cs, chat, listener);
+            File chat = new File(chatFolder, fileName);
+            saveInFile(combined, chat, listener);
 
             isReady = true;
         } catch (Exception e){
@@ -81,7 +81,7 @@ public class ImageUtils {
         return isReady;
     }
 
-    public static Bitmap convertTextBoxToImage(final EditText view, Context mContext) {
+    public static Bitmap convertTextBoxToImage(final EditText view, Context context) {
         // The cursor is hidden only while the drawing cache is read, so it doesn't appear in the
         // image; the returned bitmap is the view's own cache.
         view.setCursorVisible(false);
@@ -143,7 +143,7 @@ public class ImageUtils {
         return bitmapdata;
     }
 
-    public static void imageShare(Context mContext, Uri imageUri, String type) {
+    public static void imageShare(Context context, Uri imageUri, String type) {
         Intent shareIntent = new Intent();
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -158,20 +158,20 @@ public class ImageUtils {
         try {
             // Grants read and write access on the URI to every app that can take the send intent,
             // so whichever one the user picks can open it; failures are only logged.
-            List<ResolveInfo> resInfoList = mContext.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                mContext.grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                context.grantUriPermission(packageName, imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
 
-        if (mContext != null) {
-            String chooser = mContext.getResources().getString(R.string.chooseAnApplicationToShare);
+        if (context != null) {
+            String chooser = context.getResources().getString(R.string.chooseAnApplicationToShare);
             Intent intent = Intent.createChooser(shareIntent, chooser);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
@@ -181,28 +181,28 @@ public class ImageUtils {
 
         final ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
 
-        Bitmap b;
+        Bitmap bitmap;
         try {
-            b = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
 
 
         } catch (OutOfMemoryError e) {
             // On running out of memory, requests a garbage collection and retries once; a second
             // failure propagates to the caller.
             System.gc();
-            b = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
         }
-        Canvas c = new Canvas(b);
+        Canvas canvas = new Canvas(bitmap);
 
         v.setCursorVisible(false);
         // Re-lays out the container at its current bounds before drawing it, with the cursor
         // hidden so it isn't captured.
         container.layout(container.getLeft(), container.getTop(), container.getRight(), container.getBottom());
-        container.draw(c);
+        container.draw(canvas);
 
         v.setCursorVisible(true);
 
-        return b;
+        return bitmap;
     }
 
     public static void scaleImagesInFolderOrFile(String targetPath, int targetWidth){

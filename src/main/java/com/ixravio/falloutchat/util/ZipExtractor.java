@@ -21,10 +21,10 @@ public class ZipExtractor {
 	static final String SLASH = "/";
 
 	//Buffer size used in extractFile()
-	final int eightK;
+	final int bufferSize;
 
 	public ZipExtractor() {
-		eightK = 8192;
+		bufferSize = 8192;
 	}
 
 	/*
@@ -37,31 +37,31 @@ public class ZipExtractor {
 	public boolean unzip(final InputStream stream, final String folderPath, final String date) {
 		try (ZipInputStream zipIn = new ZipInputStream(stream)) {
 
-			ZipEntry ze = null;
+			ZipEntry entry = null;
 
 			// folderPath is joined by plain concatenation, so it must end with a separator for the
 			// folders to be created inside it.
 			createDirectory("Emoji", folderPath);
 			createDirectory("JSON", folderPath);
 
-			while ((ze = zipIn.getNextEntry()) != null) {
-				if (!ze.isDirectory()) {
-					if (ze.getName().equals("manifest-" + date + ".json")) {
+			while ((entry = zipIn.getNextEntry()) != null) {
+				if (!entry.isDirectory()) {
+					if (entry.getName().equals("manifest-" + date + ".json")) {
 						extractFile(zipIn, folderPath + "JSON/", "manifest.json");
-					} else if (ze.getName().equals("emojis-" + date + ".json")) {
+					} else if (entry.getName().equals("emojis-" + date + ".json")) {
 						extractFile(zipIn, folderPath + "JSON/", "emoji.json");
-					} else if (ze.getName().equals("gifs.json")) {
+					} else if (entry.getName().equals("gifs.json")) {
 						extractFile(zipIn, folderPath + "JSON/", "gif.json");
-					} else if (ze.getName().equals("legal.json")) {
+					} else if (entry.getName().equals("legal.json")) {
 						extractFile(zipIn, folderPath + "JSON/", "legal.json");
-					} else if (ze.getName().equals("promos-" + date + ".json")) {
+					} else if (entry.getName().equals("promos-" + date + ".json")) {
 						extractFile(zipIn, folderPath + "JSON/", "promo.json");
-					} else if (ze.getName().startsWith("emojis/android/" + date)) {
+					} else if (entry.getName().startsWith("emojis/android/" + date)) {
 						// Keeps the file name with its leading slash. For example, entry
 						// emojis/android/D/smile.png with date D gives /smile.png, which appended
 						// to the Emoji folder path yields Emoji/smile.png.
-						String file = ze.getName().substring(ze.getName().lastIndexOf(SLASH), ze.getName().length());
-						extractFile(zipIn, folderPath + "Emoji", file);
+						String fileName = entry.getName().substring(entry.getName().lastIndexOf(SLASH), entry.getName().length());
+						extractFile(zipIn, folderPath + "Emoji", fileName);
 					}
 				}
 			}
@@ -78,7 +78,7 @@ public class ZipExtractor {
 	 */
 	void extractFile(ZipInputStream zipIn, final String directory, final String fileName) throws IOException {
 		try (FileOutputStream fos = new FileOutputStream(directory + fileName)) {
-			byte[] buf = new byte[eightK];
+			byte[] buf = new byte[bufferSize];
 
 			int bytesRead = 0;
 			// Reads only the current entry, until read returns -1, then closes the entry so the next

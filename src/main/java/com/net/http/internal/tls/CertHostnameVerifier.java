@@ -34,11 +34,11 @@ public final class CertHostnameVerifier implements HostnameVerifier {
     }
 
     @Override
-    public boolean verify(String str, SSLSession session) {
+    public boolean verify(String host, SSLSession session) {
         try {
             // Index 0 is the peer's own certificate. An SSLException, such as an unverified peer,
             // yields false rather than propagating.
-            return verifyHost(str, (X509Certificate) session.getPeerCertificates()[0]);
+            return verifyHost(host, (X509Certificate) session.getPeerCertificates()[0]);
         } catch (SSLException e) {
             return false;
         }
@@ -48,18 +48,18 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         return isIpAddress(host) ? matchIpSan(host, certificate) : matchDnsName(host, certificate);
     }
 
-     static boolean isIpAddress(String ickyHostnameAsStringAgh) {
-        return IP_PATTERN.matcher(ickyHostnameAsStringAgh).matches();
+     static boolean isIpAddress(String host) {
+        return IP_PATTERN.matcher(host).matches();
     }
 
-    private boolean matchIpSan(String str, X509Certificate x509Certificate) {
-        List<String> subjectAltNamesOfType = getSubjectAltNamesOfType(x509Certificate, ALT_IPA_NAME);
-        int size = subjectAltNamesOfType.size();
+    private boolean matchIpSan(String host, X509Certificate certificate) {
+        List<String> ipNames = getSubjectAltNamesOfType(certificate, ALT_IPA_NAME);
+        int size = ipNames.size();
         int i = 0;
         while (i < size) {
             // This is a plain text comparison, so the host must be written exactly as the
             // certificate entry, apart from the case of hex letters.
-            if (!str.equalsIgnoreCase(subjectAltNamesOfType.get(i))) {
+            if (!host.equalsIgnoreCase(ipNames.get(i))) {
                 i++;
             } else {
                 return true;
@@ -68,16 +68,16 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         return false;
     }
 
-    private boolean matchDnsName(String str, X509Certificate x509Certificate) {
+    private boolean matchDnsName(String host, X509Certificate certificate) {
         // Locale.US keeps case folding independent of the device locale; a Turkish locale, for
         // example, would map "I" to a dotless i.
-        String lowerCase = str.toLowerCase(Locale.US);
-        List<String> subjectAltNamesOfType = getSubjectAltNamesOfType(x509Certificate, ALT_DNS_NAME);
-        int size = subjectAltNamesOfType.size();
+        String lowerHost = host.toLowerCase(Locale.US);
+        List<String> dnsNames = getSubjectAltNamesOfType(certificate, ALT_DNS_NAME);
+        int size = dnsNames.size();
         boolean hasDnsNames = false;
         int i = 0;
         while (i < size) {
-            if (!matchDomain(lowerCase, subjectAltNamesOfType.get(i))) {
+            if (!matchDomain(lowerHost, dnsNames.get(i))) {
                 i++;
                 // Set only when an entry fails; a match returns at once, so reaching the fallback
                 // with this still false means the certificate had no dNSName entries.
@@ -88,48 +88,48 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         }
         // Fall back to the subject's common name only when no DNS names are present
         if (!hasDnsNames) {
-            X500Principal subjectPrincipal = x509Certificate.getSubjectX500Principal();
+            X500Principal subjectPrincipal = certificate.getSubjectX500Principal();
             String commonName = new X500NameParser(subjectPrincipal).findValue("cn");
             // If findValue returns null, the host stays unmatched.
             if (commonName != null) {
-                return matchDomain(lowerCase, commonName);
+                return matchDomain(lowerHost, commonName);
             }
         }
         return false;
     }
 
     public static List<String> getSubjectAltHosts(X509Certificate certificate) {
-        List<String> subjectAltNamesOfType = getSubjectAltNamesOfType(certificate, ALT_IPA_NAME);
-        List<String> subjectAltNamesOfType2 = getSubjectAltNamesOfType(certificate, ALT_DNS_NAME);
-        List<String> arrayList = new ArrayList<>(subjectAltNamesOfType.size() + subjectAltNamesOfType2.size());
-        arrayList.addAll(subjectAltNamesOfType);
-        arrayList.addAll(subjectAltNamesOfType2);
-        return arrayList;
+        List<String> ipNames = getSubjectAltNamesOfType(certificate, ALT_IPA_NAME);
+        List<String> dnsNames = getSubjectAltNamesOfType(certificate, ALT_DNS_NAME);
+        List<String> hosts = new ArrayList<>(ipNames.size() + dnsNames.size());
+        hosts.addAll(ipNames);
+        hosts.addAll(dnsNames);
+        return hosts;
     }
 
-    private static List<String> getSubjectAltNamesOfType(X509Certificate x509Certificate, int i) {
-        List<String> arrayList = new ArrayList<>();
+    private static List<String> getSubjectAltNamesOfType(X509Certificate certificate, int type) {
+        List<String> names = new ArrayList<>();
         try {
             // Each entry is a two-item list of an Integer type tag and a value, and for types 2
             // and 7 the value is a String. A null collection means the certificate has no
             // alternative-name extension.
-            Collection<List<?>> subjectAlternativeNames = x509Certificate.getSubjectAlternativeNames();
+            Collection<List<?>> subjectAlternativeNames = certificate.getSubjectAlternativeNames();
             if (subjectAlternativeNames == null) {
                 return Collections.emptyList();
             }
-            for (List<?> list : subjectAlternativeNames) {
+            for (List<?> entry : subjectAlternativeNames) {
                 // Short or malformed entries are skipped rather than failing the whole lookup.
-                if (list != null && list.size() >= 2) {
-                    Integer num = (Integer) list.get(0);
-                    if (num != null && num.intValue() == i) {
-                        String str = (String) list.get(1);
-                        if (str != null) {
-                            arrayList.add(str);
+                if (entry != null && entry.size() >= 2) {
+                    Integer entryType = (Integer) entry.get(0);
+                    if (entryType != null && entryType.intValue() == type) {
+                        String name = (String) entry.get(1);
+                        if (name != null) {
+                            names.add(name);
                         }
                     }
                 }
             }
-            return arrayList;
+            return names;
         } catch (CertificateParsingException e) {
             // An unparsable extension gives no names, so callers see no match instead of an
             // exception.
@@ -138,37 +138,37 @@ public final class CertHostnameVerifier implements HostnameVerifier {
     }
 
     // Matches a hostname against a pattern that may start with a single "*." wildcard label
-    private boolean matchDomain(String dom1, String dom2) {
+    private boolean matchDomain(String host, String pattern) {
         // Rejects an empty host or pattern, one starting with a dot, or one ending in two dots.
-        if (dom1 == null || dom1.length() == 0 || dom1.startsWith(".") || dom1.endsWith("..") || dom2 == null || dom2.length() == 0 || dom2.startsWith(".") || dom2.endsWith("..")) {
+        if (host == null || host.length() == 0 || host.startsWith(".") || host.endsWith("..") || pattern == null || pattern.length() == 0 || pattern.startsWith(".") || pattern.endsWith("..")) {
             return false;
         }
         // A trailing dot makes absolute and relative forms equal: "example.com" and "example.com."
         // both become "example.com.".
-        if (!dom1.endsWith(".")) {
-            dom1 = dom1 + '.';
+        if (!host.endsWith(".")) {
+            host = host + '.';
         }
-        if (!dom2.endsWith(".")) {
-            dom2 = dom2 + '.';
+        if (!pattern.endsWith(".")) {
+            pattern = pattern + '.';
         }
         // Only the pattern needs lowercasing here, because matchDnsName already lowercased the
         // host.
-        dom2 = dom2.toLowerCase(Locale.US);
-        if (!dom2.contains("*")) {
-            return dom1.equals(dom2);
+        pattern = pattern.toLowerCase(Locale.US);
+        if (!pattern.contains("*")) {
+            return host.equals(pattern);
         }
         // A wildcard is accepted only as the whole first label, only once, and never as the bare
         // pattern "*.". Requiring the host to be at least as long as the pattern makes
         // "example.com." fail against "*.example.com.".
-        if (!dom2.startsWith("*.") || dom2.indexOf('*', 1) != -1 || dom1.length() < dom2.length() || "*.".equals(dom2)) {
+        if (!pattern.startsWith("*.") || pattern.indexOf('*', 1) != -1 || host.length() < pattern.length() || "*.".equals(pattern)) {
             return false;
         }
         // Drops the star, so "*.example.com." becomes ".example.com.".
-        String substring = dom2.substring(1);
-        if (!dom1.endsWith(substring)) {
+        String suffix = pattern.substring(1);
+        if (!host.endsWith(suffix)) {
             return false;
         }
-        int length = dom1.length() - substring.length();
-        return length <= 0 || dom1.lastIndexOf('.', length - 1) == -1;
+        int prefixLength = host.length() - suffix.length();
+        return prefixLength <= 0 || host.lastIndexOf('.', prefixLength - 1) == -1;
     }
 }
