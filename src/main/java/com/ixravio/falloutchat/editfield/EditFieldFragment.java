@@ -672,8 +672,8 @@ public class EditFieldFragment extends ScalableFragment implements
         int maxLineWidth = 0;
         int width = 42;
         int height = 42;
-        int width_ = DisplayUtils.getWidthInDp(width, isLandscape, getActivity());
-        int height_ = DisplayUtils.getWidthInDp(height, isLandscape, getActivity());
+        int scaledWidth = DisplayUtils.getWidthInDp(width, isLandscape, getActivity());
+        int scaledHeight = DisplayUtils.getWidthInDp(height, isLandscape, getActivity());
         String density = AssetFileManager.getDeviceDensity(getResources().getDisplayMetrics(),
                 getResources().getDimension(R.dimen.is_xhdpi_tablet));
         Paint paint = mEditTextBox.getPaint();
@@ -696,14 +696,14 @@ public class EditFieldFragment extends ScalableFragment implements
                      * density.
                      */
                     if (density.equals("xxhdpi")) {
-                        height_ = width_ = 42 * 3;
+                        scaledHeight = scaledWidth = 42 * 3;
 
                     } else {
-                        height_ = width_ = 28 * 3;
+                        scaledHeight = scaledWidth = 28 * 3;
                     }
                 }
-                result = new Point((int) (width_ * 3.0),
-                        (int) (height_ * 3.0));
+                result = new Point((int) (scaledWidth * 3.0),
+                        (int) (scaledHeight * 3.0));
             } else {
                 Layout layout = mEditTextBox.getLayout();
                 // Counts the lines down to the box's visible height, so lines scrolled below it

@@ -79,7 +79,7 @@ public class GifFragment extends ScalableFragment {
      */
     private Response.ErrorListener mGifErrorListener = new GifErrorListener(this);
 
-    private JsonListParser<GifItem> mApxGifList;
+    private JsonListParser<GifItem> mGifListParser;
 
     private String mGifJsonResponse;
 
@@ -322,8 +322,8 @@ public class GifFragment extends ScalableFragment {
         // can build typed items.
         Type gifListType = new TypeToken<ArrayList<GifItem>>() {
         }.getType();
-        mApxGifList = new JsonListParser<GifItem>(gifListType, mGifJsonResponse);
-        mGifArrayList = mApxGifList.getJsonList();
+        mGifListParser = new JsonListParser<GifItem>(gifListType, mGifJsonResponse);
+        mGifArrayList = mGifListParser.getJsonList();
     }
 
     @Override
