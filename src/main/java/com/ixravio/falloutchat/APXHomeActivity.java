@@ -329,7 +329,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		Spanned htmlText = Html.fromHtml(getString(R.string.agreement_text));
 		// A fully transparent highlight colour stops a tapped link from being tinted.
 		mLegalAgreeMentClickTextl.setHighlightColor(Color.TRANSPARENT);
-		if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT)
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
 			FontManager.setFont(this,mLegalAgreeMentClickTextl, FontManager.FNT_BTN_NEW_COMMUNICATION);
         SpannableStringBuilder linkTextWithTextToCopySpannable = new SpannableStringBuilder(htmlText);
         // Html.fromHtml turns underlined markup into UnderlineSpan objects, so each underlined
@@ -599,7 +599,7 @@ public class APXHomeActivity extends APXBaseActivity implements
 		String html = "<html>" + head + "<body style=\"font-family: arial\">"
 				+ getString(R.string.intro_txt) + "</body></html>";
 		WebView bodyWebView = (WebView) findViewById(R.id.text_intro);
-		bodyWebView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		bodyWebView.setBackgroundColor(Color.TRANSPARENT);
 		LinearLayout.LayoutParams textBody = (LinearLayout.LayoutParams) bodyWebView.getLayoutParams();
 		textBody.setMargins(0, getHeightInDp(15), 0, 0);
 		// The body text goes into a WebView instead of a TextView so that the CSS justification
