@@ -1,9 +1,9 @@
 /*
  * Runs a chat-bubble text box that takes its input from calls by the host activity (addKeyText,
  * addEmoji, deleteBeforeCaret, clearText) rather than from the system keyboard, and renders the
- * finished bubble as a shareable PNG. Emojis are stored in the text as a "|" placeholder carrying an image
- * span, and mEditTextContent keeps a parallel list of the entries typed; entries longer than one
- * character are treated as emoji names whose images are loaded from storage. A lone emoji is drawn
+ * finished bubble as a shareable PNG. Emojis are stored in the text as a "|" placeholder carrying
+ * an image span, and mEditTextContent keeps a parallel list of the entries typed; entries longer
+ * than one character are treated as emoji names whose images are loaded from storage. A lone emoji is drawn
  * at its intrinsic size and is redrawn at a fixed 42-unit square once a second character arrives,
  * or back at full size when the text shrinks to one character again. The OK button trims trailing
  * spaces, measures the content, draws it onto the chosen bubble image and hands the stored file to

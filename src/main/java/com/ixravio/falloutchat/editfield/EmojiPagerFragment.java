@@ -164,77 +164,71 @@ public class EmojiPagerFragment extends ScalableFragment {
         VolleyManager.getRequestQueue().cancelAll(EMOJILIST);
         // Recycling runs on the main thread, before super.onDestroyView, so no draw of these
         // views can meet a recycled bitmap.
-        new Runnable() {
+        try {
+            ArrayList<String> list = null;
+            // The callback's list is cloned, so removing entries below leaves the
+            // activity's own list unchanged.
+            if (mEmojiCallback != null && mEmojiCallback.getEmojiCharacterList() != null)
+                list = (ArrayList<String>) mEmojiCallback.getEmojiCharacterList().clone();
 
-            @Override
-            public void run() {
-                try {
-                    ArrayList<String> list = null;
-                    // The callback's list is cloned, so removing entries below leaves the
-                    // activity's own list unchanged.
-                    if (mEmojiCallback != null && mEmojiCallback.getEmojiCharacterList() != null)
-                        list = (ArrayList<String>) mEmojiCallback.getEmojiCharacterList().clone();
-
-                    // drop single-character entries
-                    if (list != null) {
-                        for (int index2 = 0; index2 < list.size(); ++index2) {
-                            if (list.get(index2).length() == 1) {
-                                // The index2-- after a removal re-checks the element that slid
-                                // into the freed slot. For ["a","ab"], removing "a" at 0 leaves
-                                // "ab" at 0, which is checked next.
-                                list.remove(index2--);
-                            }
-                        }
+            // drop single-character entries
+            if (list != null) {
+                for (int index2 = 0; index2 < list.size(); ++index2) {
+                    if (list.get(index2).length() == 1) {
+                        // The index2-- after a removal re-checks the element that slid
+                        // into the freed slot. For ["a","ab"], removing "a" at 0 leaves
+                        // "ab" at 0, which is checked next.
+                        list.remove(index2--);
                     }
-
-                    // Visits only the pager's current child pages, and within each only the grid
-                    // cells currently attached.
-                    for (int index = 0; index < mPager.getChildCount(); index++) {
-                        View frameLayout = mPager.getChildAt(index);
-
-                        RecyclerView gridView = (RecyclerView) frameLayout
-                                .findViewById(R.id.gridview);
-                        for (int count = 0; count < gridView.getChildCount(); count++) {
-                            ImageView imageview = null;
-                            try {
-                                imageview = (ImageView) gridView.getChildAt(count).findViewById(R.id.emojiitemview);
-
-                                // The cell's tag holds the emoji id that is compared against the
-                                // keep list.
-                                String imageId = (String) imageview.getTag();
-                                // Cells with no drawable or no tag are skipped.
-                                if (imageview.getDrawable() != null && imageId != null) {
-
-                                    boolean found = false;
-
-                                    if (list != null) {
-                                        for (int index2 = 0; index2 < list.size(); ++index2) {
-                                            if (imageId.equals(list.get(index2))) {
-                                                found = true;
-                                                break;
-                                            }
-                                        }
-                                    }
-
-                                    // Bitmaps whose id isn't in the list are recycled. The
-                                    // drawable is cast to BitmapDrawable, and a failure on one
-                                    // cell is logged by the inner catch before the loop moves on.
-                                    if (!found) {
-                                        ((BitmapDrawable) imageview.getDrawable()).getBitmap()
-                                                .recycle();
-                                    } else
-                                        Logger.d("", "Emoji Id " + imageId + " used....");
-                                }
-                            } catch (Exception e) {
-                                Logger.printStackTrace(e);
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    Logger.printStackTrace(e);
                 }
             }
-        }.run();
+
+            // Visits only the pager's current child pages, and within each only the grid
+            // cells currently attached.
+            for (int index = 0; index < mPager.getChildCount(); index++) {
+                View frameLayout = mPager.getChildAt(index);
+
+                RecyclerView gridView = (RecyclerView) frameLayout
+                        .findViewById(R.id.gridview);
+                for (int count = 0; count < gridView.getChildCount(); count++) {
+                    ImageView imageview = null;
+                    try {
+                        imageview = (ImageView) gridView.getChildAt(count).findViewById(R.id.emojiitemview);
+
+                        // The cell's tag holds the emoji id that is compared against the
+                        // keep list.
+                        String imageId = (String) imageview.getTag();
+                        // Cells with no drawable or no tag are skipped.
+                        if (imageview.getDrawable() != null && imageId != null) {
+
+                            boolean found = false;
+
+                            if (list != null) {
+                                for (int index2 = 0; index2 < list.size(); ++index2) {
+                                    if (imageId.equals(list.get(index2))) {
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                            }
+
+                            // Bitmaps whose id isn't in the list are recycled. The
+                            // drawable is cast to BitmapDrawable, and a failure on one
+                            // cell is logged by the inner catch before the loop moves on.
+                            if (!found) {
+                                ((BitmapDrawable) imageview.getDrawable()).getBitmap()
+                                        .recycle();
+                            } else
+                                Logger.d("", "Emoji Id " + imageId + " used....");
+                        }
+                    } catch (Exception e) {
+                        Logger.printStackTrace(e);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.printStackTrace(e);
+        }
         super.onDestroyView();
     }
 
